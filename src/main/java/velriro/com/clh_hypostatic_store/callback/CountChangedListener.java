@@ -1,0 +1,11 @@
+package velriro.com.clh_hypostatic_store.callback;
+
+/**
+ * Callback for raising or lowering an item's count at a list position.
+ */
+public interface CountChangedListener
+{
+    void onCountMinus(Object searchedFoodsOut, int postion);
+
+    void onCountPlus(Object searchedFoodsOut, int postion);
+}
