@@ -191,6 +191,7 @@ public class EmployeeCardActivity extends BaseFlingRightActivity {
             //根据员工编码查询店员信息
             if ("queryChannelPersonBusinessCard".equals(service_name)) {
                 queryChannelPersonBusinessCardOut = gson.fromJson(message, QueryChannelPersonBusinessCardOut.class);
+                employees_loading_view.setVisibility(View.GONE);
                 if (queryChannelPersonBusinessCardOut!=null) {
                     if ("1".equals(queryChannelPersonBusinessCardOut.retStatus)) {//=1.成功
                         if(!TextUtils.isEmpty(queryChannelPersonBusinessCardOut.photo)){

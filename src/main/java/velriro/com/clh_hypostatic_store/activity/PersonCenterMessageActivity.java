@@ -235,9 +235,6 @@ public class PersonCenterMessageActivity extends BaseFlingRightActivity {
 								mPullToRefreshListView.getRefreshableView().setAdapter(mAdapter);
 								pageNumber++;
 							}
-	                        // Replaces mAdapter with an adapter that is never attached, so later
-	                        // notifyDataSetChanged calls don't reach the ListView.
-	                        mAdapter = new MessageListAdapter(PersonCenterMessageActivity.this,listData);
 						} else {
 							Toast.makeText(PersonCenterMessageActivity.this, "暂无消息",
 									Toast.LENGTH_LONG).show();

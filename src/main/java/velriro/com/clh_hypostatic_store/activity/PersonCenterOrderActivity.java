@@ -319,8 +319,8 @@ public class PersonCenterOrderActivity extends BaseFlingRightActivity{
 						}
 							
 					}
-				// The pay click is set only for unpaid orders and never cleared, so a recycled row
-				// may keep a listener from an earlier unpaid order.
+				// The pay click is set only for unpaid orders, and cleared for the others.
+				holder.tv_order_state.setOnClickListener(null);
 				if("0".equals(aShopOrderInfo.paymentStatus)){
 					holder.tv_order_state.setOnClickListener(new OnClickListener() {
 						

@@ -518,7 +518,7 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
                                 if(et_basic_password.getText().toString().equals(et_basic_confirm_password.getText().toString())){
                                     if(!MTools.isEmptyOrNull(et_basic_phone.getText().toString())){
                                         if(!MTools.isEmptyOrNull(et_basic_contact.getText().toString())){
-                                            if(et_basic_contact.getText().toString().length()<2&&et_basic_contact.getText().toString().length()>4 ){
+                                            if(et_basic_contact.getText().toString().length()<2||et_basic_contact.getText().toString().length()>4 ){
                                                 et_basic_contact.requestFocus();
                                                 Toast.makeText(RegisterBasicActivity.this, "联系人长度为2-4位中文", Toast.LENGTH_SHORT).show();
                                             }else {

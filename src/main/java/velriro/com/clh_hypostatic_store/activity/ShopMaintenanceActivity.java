@@ -146,6 +146,7 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
                             et_introduction.setEnabled(true);
                         }
                         updateMemberCompanyImageIn.jifen = selectMemberCompanyImageOut.jifen;
+                        proportion = selectMemberCompanyImageOut.jifen;
 
                         // Only codes "1" to "5" update the label. Any other jifen leaves the
                         // previous text.
@@ -488,9 +489,8 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
     public void updateMemberCompanyImage(RemoteServiceManager remote, String accountId) {
         Map<String, Object> map = new HashMap<>();
         updateMemberCompanyImageIn.userId = accountId;
-        // jifen is always overwritten with proportion, which starts as "1" and changes only when
-        // an item is picked in the ratio popup. The value loaded from the server is shown in
-        // tv_proportion but is not copied into proportion.
+        // jifen is sent as proportion: the value loaded from the server, or the one picked in the
+        // ratio popup.
         updateMemberCompanyImageIn.jifen = proportion;
         if (selectMemberCompanyImageOut != null) {
             // Content already on the server takes priority, and the introduction field is disabled

@@ -416,6 +416,7 @@ public class HomePersonFragment extends SherlockFragment {
                 Log.e("roleId        ", "roleId    -----------------   =   " + role);
                 // An orderPassword of "0" means no payment password has been set yet. Any other
                 // value, including null, is treated as already set.
+                tv_pay_account = (TextView) rootView.findViewById(R.id.tv_pay_account);
                 if ("0".equals(loginOut.orderPassword)) {
                     tv_pay_account.setText("设置支付密码");
                 } else {

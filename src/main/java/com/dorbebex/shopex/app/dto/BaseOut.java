@@ -1,0 +1,6 @@
+package com.dorbebex.shopex.app.dto;
+
+public class BaseOut {
+    public String retStatus;
+    public String retMsg;
+}

@@ -1,0 +1,6 @@
+package com.dorbebex.shopex.app.dto.channel;
+
+import com.dorbebex.shopex.app.dto.BaseOut;
+
+public class QueryChannelMessageInfoOut extends BaseOut {
+}

@@ -1,0 +1,7 @@
+package com.dorbebex.shopex.app.dto.common;
+
+import com.dorbebex.shopex.app.dto.BaseIn;
+
+public class QueryScopeIn extends BaseIn {
+    public Long scopeId;
+}

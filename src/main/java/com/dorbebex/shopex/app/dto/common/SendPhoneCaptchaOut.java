@@ -1,0 +1,6 @@
+package com.dorbebex.shopex.app.dto.common;
+
+import com.dorbebex.shopex.app.dto.BaseOut;
+
+public class SendPhoneCaptchaOut extends BaseOut {
+}

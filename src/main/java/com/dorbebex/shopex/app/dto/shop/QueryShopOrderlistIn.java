@@ -1,0 +1,9 @@
+package com.dorbebex.shopex.app.dto.shop;
+
+import com.dorbebex.shopex.app.dto.BaseIn;
+
+public class QueryShopOrderlistIn extends BaseIn {
+    public String accountId;
+    public Integer pageSize;
+    public Integer pageNumber;
+}

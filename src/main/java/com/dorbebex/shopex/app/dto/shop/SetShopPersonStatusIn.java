@@ -1,0 +1,8 @@
+package com.dorbebex.shopex.app.dto.shop;
+
+import com.dorbebex.shopex.app.dto.BaseIn;
+
+public class SetShopPersonStatusIn extends BaseIn {
+    public String accountId;
+    public String id;
+}
