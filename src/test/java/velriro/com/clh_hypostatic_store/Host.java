@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
+import velriro.com.clh_hypostatic_store.activity.NameLoginActivity;
 
 /**
  * The host's part under Robolectric, shared by StartApp and the tests: starts the stand-in servers,
@@ -96,18 +99,35 @@ public abstract class Host
         }
     }
 
+    /** Opens the launcher, waits for its form, and logs in as a user does; returns the login screen. */
+    public static NameLoginActivity login(String user, String password) throws Exception
+    {
+        final NameLoginActivity login = Robolectric.buildActivity(NameLoginActivity.class).setup().get();
+        final View form = login.findViewById(R.id.i_login_activity_name);
+        waitFor(() -> form.findViewById(R.id.bt_login).getVisibility() == View.VISIBLE);
+        ((EditText) form.findViewById(R.id.et_username)).setText(user);
+        ((EditText) form.findViewById(R.id.et_password)).setText(password);
+        form.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
+    }
+
+    /** Opens the screen that the given one started last, checking that it is of the given class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type)
+    {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
+        {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** Runs the host for the given time, for replies whose effect is that nothing changes. */
     public static void settle(long millis) throws Exception
     {
         final long end = System.currentTimeMillis() + millis;
-        waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return System.currentTimeMillis() >= end;
-            }
-        });
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     /** Answers the activity's latest startActivityForResult as the other app would; returns its request. */
@@ -115,14 +135,7 @@ public abstract class Host
     {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
-        waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return true;
-            }
-        });
+        waitFor(() -> true);
         return request.intent;
     }
 }
