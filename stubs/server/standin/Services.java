@@ -105,7 +105,7 @@ public class Services
 {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
-    private Store store;
+    Store store;
 
     public Services(Store store)
     {
@@ -115,6 +115,11 @@ public class Services
     public synchronized void reset(Store store)
     {
         this.store = store;
+    }
+
+    public synchronized String sentCode(String to)
+    {
+        return store.captchas.get(to);
     }
 
     /** The reply JSON for a command, or null for a command this server does not know. */

@@ -60,6 +60,18 @@ public final class StandInServer
         }
     }
 
+    /** The store the services answer from, for a test that sets what the server holds. */
+    public static synchronized Store store()
+    {
+        return services.store;
+    }
+
+    /** The last SMS code the stand-in sent for a phone number or user name (what the user reads on the phone). */
+    public static synchronized String sentCode(String to)
+    {
+        return services == null ? null : services.sentCode(to);
+    }
+
     /** Sends an rCode "3" notification whose data is json to every connected client. */
     public static synchronized void push(String json)
     {

@@ -36,6 +36,7 @@ public class MainService extends Service
     private static final String TAG = "MainService";
     private static final String ACTION_CONNECT = "velriro.com.clh_hypostatic_store.action.CONNECT";
     private static final String ACTION_REQUEST = "velriro.com.clh_hypostatic_store.action.REQUEST";
+    private static final String ACTION_BACK = "velriro.com.clh_hypostatic_store.action.REQUEST.BACK_RECEIVED";
 
     private static Handler sHandler;
 
@@ -55,7 +56,13 @@ public class MainService extends Service
             switch (msg.what)
             {
                 case 1:
-                    sendBroadcast(((Intent) msg.obj).setPackage(getPackageName()));
+                    Intent intent = (Intent) msg.obj;
+                    // RemoteServiceManager throws on a reply without a result.
+                    if (ACTION_BACK.equals(intent.getAction()) && intent.getStringExtra(ServiceConstants.SERVICE_RESULT_KEY) == null)
+                    {
+                        intent.putExtra(ServiceConstants.SERVICE_RESULT_KEY, ServiceConstants.SERVICE_ERROR);
+                    }
+                    sendBroadcast(intent.setPackage(getPackageName()));
                     break;
                 case 2:
                     sendRequest((Intent) msg.obj);
