@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +111,28 @@ public abstract class Host
         form.findViewById(R.id.bt_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return login;
+    }
+
+    /** Waits until the app's connection to the server is up, as it is once a login screen has shown its form. */
+    public static void connected() throws Exception
+    {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getIntExtra("new_state", 0) == 3));
+    }
+
+    public static void type(Activity screen, int id, String text)
+    {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity screen, int id)
+    {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id)
+    {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Opens the screen that the given one started last, checking that it is of the given class. */

@@ -96,13 +96,6 @@ public class LoginJobsTest extends Host
         assertMain(login("owner", "abc7890"), 5);
     }
 
-    /** Waits until the app's connection to the server is up, as it is once a login screen has shown its form. */
-    static void connected() throws Exception
-    {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> i.getIntExtra("new_state", 0) == 3));
-    }
-
     private static void assertMain(NameLoginActivity login, int role)
     {
         Intent intent = assertStarted(login, MainSlidingActivity.class);

@@ -283,16 +283,6 @@ public class MainJobsTest extends Host
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text)
-    {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** Puts a 3x2 PNG on the stand-in file server as an upload would and returns its address. */
     private static String upload() throws Exception
     {

@@ -61,9 +61,9 @@ public class PayPasswordJobsTest extends Host
     {
         login("owner", "123456");
         PersonAccountSettingActivity account = Robolectric.buildActivity(PersonAccountSettingActivity.class).setup().get();
-        waitFor(() -> "owner".equals(PointsJobsTest.text(account, R.id.tv_login_name)));
-        assertEquals("13800000001", PointsJobsTest.text(account, R.id.tv_phone_numbers));
-        assertEquals("owner@mail.example", PointsJobsTest.text(account, R.id.tv_email));
+        waitFor(() -> "owner".equals(text(account, R.id.tv_login_name)));
+        assertEquals("13800000001", text(account, R.id.tv_phone_numbers));
+        assertEquals("owner@mail.example", text(account, R.id.tv_email));
         // Here et_now_password is the old password and et_password the new one.
         assertEquals("密码长度为6-16之间", submit(account, "abcde", "123456", "abcde"));
         assertEquals("原密码错误", submit(account, "abcdef", "654321", "abcdef"));

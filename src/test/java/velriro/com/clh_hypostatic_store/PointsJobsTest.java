@@ -125,16 +125,6 @@ public class PointsJobsTest extends Host
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static String text(View parent, int id)
-    {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int rows(ListView list)
     {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

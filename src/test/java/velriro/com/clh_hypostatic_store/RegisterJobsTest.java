@@ -89,7 +89,7 @@ public class RegisterJobsTest extends Host
         basic.isMaster = "0";
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RegisterQualificationActivity.class).putExtra("basic", basic);
         RegisterQualificationActivity screen = Robolectric.buildActivity(RegisterQualificationActivity.class, start).setup().get();
-        LoginJobsTest.connected();
+        connected();
         type(screen, R.id.et_qualification_company_name, "四季餐厅");
         type(screen, R.id.et_qualification_number, "440100000000099");
         type(screen, R.id.et_qualification_company_user, "李四");
@@ -147,16 +147,6 @@ public class RegisterJobsTest extends Host
         screen.findViewById(R.id.bt_next).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         next(screen, RegisterWaitingActivity.class);
-    }
-
-    private static void type(Activity screen, int id, String text)
-    {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id)
-    {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps a field whose popup lists the server's items, waits for the list, taps the item; returns what was listed. */

@@ -6,8 +6,6 @@ import static velriro.com.clh_hypostatic_store.StaffJobsTest.find;
 import static velriro.com.clh_hypostatic_store.StaffJobsTest.loginOwner;
 import static velriro.com.clh_hypostatic_store.StaffJobsTest.pickPhoto;
 import static velriro.com.clh_hypostatic_store.StaffJobsTest.rows;
-import static velriro.com.clh_hypostatic_store.StaffJobsTest.text;
-import static velriro.com.clh_hypostatic_store.StaffJobsTest.type;
 
 import android.content.Intent;
 import android.database.DataSetObserver;

@@ -219,19 +219,4 @@ public class StaffJobsTest extends Host
         }
         return null;
     }
-
-    static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View row, int id)
-    {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity activity, int id, String value)
-    {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
 }
