@@ -100,12 +100,20 @@ public abstract class Host
         }
     }
 
+    /** Opens the launcher and waits until it shows its login form. */
+    public static NameLoginActivity launch() throws Exception
+    {
+        NameLoginActivity login = Robolectric.buildActivity(NameLoginActivity.class).setup().get();
+        View form = login.findViewById(R.id.i_login_activity_name);
+        waitFor(() -> form.findViewById(R.id.bt_login).getVisibility() == View.VISIBLE);
+        return login;
+    }
+
     /** Opens the launcher, waits for its form, and logs in as a user does; returns the login screen. */
     public static NameLoginActivity login(String user, String password) throws Exception
     {
-        final NameLoginActivity login = Robolectric.buildActivity(NameLoginActivity.class).setup().get();
+        final NameLoginActivity login = launch();
         final View form = login.findViewById(R.id.i_login_activity_name);
-        waitFor(() -> form.findViewById(R.id.bt_login).getVisibility() == View.VISIBLE);
         ((EditText) form.findViewById(R.id.et_username)).setText(user);
         ((EditText) form.findViewById(R.id.et_password)).setText(password);
         form.findViewById(R.id.bt_login).performClick();

@@ -27,9 +27,8 @@ public class LoginJobsTest extends Host
     @Test
     public void loginOpensTheScreenForEachAccountAndRefusesMistakes() throws Exception
     {
-        NameLoginActivity screen = Robolectric.buildActivity(NameLoginActivity.class).setup().get();
+        NameLoginActivity screen = launch();
         View form = screen.findViewById(R.id.i_login_activity_name);
-        waitFor(() -> form.findViewById(R.id.bt_login).getVisibility() == View.VISIBLE);
         ((EditText) form.findViewById(R.id.et_password)).setText("123456");
         form.findViewById(R.id.bt_login).performClick();
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());

@@ -37,9 +37,8 @@ public class RegisterJobsTest extends Host
     @Test
     public void newShopRegistersFromTheListsAndItsLoginWaitsForAudit() throws Exception
     {
-        NameLoginActivity login = Robolectric.buildActivity(NameLoginActivity.class).setup().get();
+        NameLoginActivity login = launch();
         View form = login.findViewById(R.id.i_login_activity_name);
-        waitFor(() -> form.findViewById(R.id.bt_login).getVisibility() == View.VISIBLE);
         form.findViewById(R.id.tv_name_register).performClick();
         RegisterBasicActivity screen = next(login, RegisterBasicActivity.class);
         type(screen, R.id.et_basic_name, "newshop");

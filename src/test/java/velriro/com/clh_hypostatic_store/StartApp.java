@@ -26,10 +26,7 @@ public class StartApp extends Host
         Activity screen;
         if (user == null)
         {
-            final NameLoginActivity login = Robolectric.buildActivity(NameLoginActivity.class).setup().get();
-            final View form = login.findViewById(R.id.i_login_activity_name);
-            waitFor(() -> form.findViewById(R.id.bt_login).getVisibility() == View.VISIBLE);
-            screen = login;
+            screen = launch();
         } else
         {
             NameLoginActivity login = login(user, System.getProperty("password", ""));
