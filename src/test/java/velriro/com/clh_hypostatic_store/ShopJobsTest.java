@@ -22,8 +22,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
 import java.util.List;
 
+import standin.StandInServer;
+import standin.Store;
 import velriro.com.clh_hypostatic_store.activity.GemBoxActivity;
 import velriro.com.clh_hypostatic_store.activity.ImageShowActivity;
 import velriro.com.clh_hypostatic_store.activity.PayWebActivity;
@@ -76,6 +82,21 @@ public class ShopJobsTest extends Host
     }
 
     @Test
+    public void aShopWithoutARatioSavesTheOneItShows() throws Exception
+    {
+        loginOwner();
+        owner().jifen = null;
+        ShopMaintenanceActivity shop = Robolectric.buildActivity(ShopMaintenanceActivity.class).setup().get();
+        waitFor(() -> shop.findViewById(R.id.bt_save).getVisibility() == View.VISIBLE);
+        assertEquals("1:1", text(shop, R.id.tv_proportion));
+        pickPhoto(shop, shop.findViewById(R.id.iv_add_pic1));
+        waitFor(() -> shop.findViewById(R.id.tv_add_pic1).getVisibility() == View.VISIBLE);
+        shop.findViewById(R.id.bt_save).performClick();
+        waitFor(shop::isFinishing);
+        assertEquals("1", owner().jifen);
+    }
+
+    @Test
     public void openingAMessageMarksItReadInTheRefreshedList() throws Exception
     {
         loginOwner();
@@ -113,6 +134,22 @@ public class ShopJobsTest extends Host
         rows = messages(list.get());
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.tv_read).getVisibility());
         assertTrue(changes[0] >= 2);
+    }
+
+    @Test
+    public void pullingUpAfterAFailedFirstReplyQueriesAgain() throws Exception
+    {
+        loginOwner();
+        Store.Account owner = owner();
+        StandInServer.store().accounts.remove(owner);
+        PersonCenterMessageActivity list = Robolectric.buildActivity(PersonCenterMessageActivity.class).setup().get();
+        waitFor(() -> "用户不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        StandInServer.store().accounts.add(owner);
+        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.lv_message);
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
+        waitFor(() -> messages(list).size() == 3);
     }
 
     @Test
@@ -183,6 +220,18 @@ public class ShopJobsTest extends Host
     private static List<View> messages(PersonCenterMessageActivity list)
     {
         return rows(list, R.id.lv_message, R.id.tv_mes_title);
+    }
+
+    private static Store.Account owner()
+    {
+        for (Store.Account account : StandInServer.store().accounts)
+        {
+            if ("owner".equals(account.username))
+            {
+                return account;
+            }
+        }
+        return null;
     }
 
     private static int logged(String tag, String text)

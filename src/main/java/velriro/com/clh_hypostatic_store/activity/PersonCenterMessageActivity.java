@@ -129,10 +129,9 @@ public class PersonCenterMessageActivity extends BaseFlingRightActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 下面是更新数据的代码
 				Log.e(tag, "            pageNumber    = "+pageNumber+"          page    =  "+String.valueOf(page));
-				// page is null until the first reply; comparing an int with a null Long unboxes it
-				// and throws NullPointerException. Example: with pageNumber 3 and page 2, the end
-				// toast is shown.
-				if (pageNumber > page) {
+				// page is null until a reply with totalPage arrives; the query is then sent again.
+				// Example: with pageNumber 3 and page 2, the end toast is shown.
+				if (page != null && pageNumber > page) {
 
 					Toast.makeText(PersonCenterMessageActivity.this, "已加载到底部", Toast.LENGTH_LONG).show();
 					if (mAdapter != null) {
@@ -214,8 +213,6 @@ public class PersonCenterMessageActivity extends BaseFlingRightActivity {
 				qo = gson.fromJson(message,
 						QueryShopMessageListOut.class);
 				if (qo != null) {
-					// A reply without totalPage sets page to null, and the next pull-up then fails
-					// on it.
 					page = qo.totalPage;
 					mes_loading_view.setVisibility(View.GONE);
 					

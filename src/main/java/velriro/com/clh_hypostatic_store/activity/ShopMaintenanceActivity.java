@@ -146,7 +146,9 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
                             et_introduction.setEnabled(true);
                         }
                         updateMemberCompanyImageIn.jifen = selectMemberCompanyImageOut.jifen;
-                        proportion = selectMemberCompanyImageOut.jifen;
+                        if (selectMemberCompanyImageOut.jifen != null) {
+                            proportion = selectMemberCompanyImageOut.jifen;
+                        }
 
                         // Only codes "1" to "5" update the label. Any other jifen leaves the
                         // previous text.
@@ -489,8 +491,8 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
     public void updateMemberCompanyImage(RemoteServiceManager remote, String accountId) {
         Map<String, Object> map = new HashMap<>();
         updateMemberCompanyImageIn.userId = accountId;
-        // jifen is sent as proportion: the value loaded from the server, or the one picked in the
-        // ratio popup.
+        // jifen is sent as proportion: "1", the value loaded from the server, or the one picked in
+        // the ratio popup.
         updateMemberCompanyImageIn.jifen = proportion;
         if (selectMemberCompanyImageOut != null) {
             // Content already on the server takes priority, and the introduction field is disabled
