@@ -213,7 +213,7 @@ public class Services
     private LoginOut login(LoginIn in)
     {
         LoginOut out = new LoginOut();
-        Account a = byUsername(in.username);
+        Account a = store.byUsername(in.username);
         if (a == null)
         {
             return fail(out, "用户不存在");
@@ -274,7 +274,7 @@ public class Services
     private SendPhoneCaptchaByUsernameOut sendPhoneCaptchaByUsername(SendPhoneCaptchaByUsernameIn in)
     {
         SendPhoneCaptchaByUsernameOut out = new SendPhoneCaptchaByUsernameOut();
-        Account a = byUsername(in.username);
+        Account a = store.byUsername(in.username);
         if (a == null)
         {
             return fail(out, "用户不存在");
@@ -288,7 +288,7 @@ public class Services
     private RetrievePasswordOut retrievePassword(RetrievePasswordIn in)
     {
         RetrievePasswordOut out = new RetrievePasswordOut();
-        Account a = byUsername(in.username);
+        Account a = store.byUsername(in.username);
         if (a == null)
         {
             return fail(out, "用户不存在");
@@ -313,7 +313,7 @@ public class Services
     private RegisterOut shopRegister(ShopRegisterIn in)
     {
         RegisterOut out = new RegisterOut();
-        if (byUsername(in.username) != null)
+        if (store.byUsername(in.username) != null)
         {
             return fail(out, "用户名已存在");
         }
@@ -923,7 +923,7 @@ public class Services
         {
             return fail(out, "用户不存在");
         }
-        if (byUsername(in.username) != null)
+        if (store.byUsername(in.username) != null)
         {
             return fail(out, "用户名已存在");
         }
@@ -1009,18 +1009,6 @@ public class Services
         for (Account a : store.accounts)
         {
             if (String.valueOf(a.id).equals(id.toString().trim()))
-            {
-                return a;
-            }
-        }
-        return null;
-    }
-
-    private Account byUsername(String username)
-    {
-        for (Account a : store.accounts)
-        {
-            if (a.username.equals(username))
             {
                 return a;
             }

@@ -47,6 +47,18 @@ public class Store
         }
     }
 
+    public Account byUsername(String username)
+    {
+        for (Account a : accounts)
+        {
+            if (a.username.equals(username))
+            {
+                return a;
+            }
+        }
+        return null;
+    }
+
     public static class Area
     {
         public long id;

@@ -85,7 +85,7 @@ public class ShopJobsTest extends Host
     public void aShopWithoutARatioSavesTheOneItShows() throws Exception
     {
         loginOwner();
-        owner().jifen = null;
+        StandInServer.store().byUsername("owner").jifen = null;
         ShopMaintenanceActivity shop = Robolectric.buildActivity(ShopMaintenanceActivity.class).setup().get();
         waitFor(() -> shop.findViewById(R.id.bt_save).getVisibility() == View.VISIBLE);
         assertEquals("1:1", text(shop, R.id.tv_proportion));
@@ -93,7 +93,7 @@ public class ShopJobsTest extends Host
         waitFor(() -> shop.findViewById(R.id.tv_add_pic1).getVisibility() == View.VISIBLE);
         shop.findViewById(R.id.bt_save).performClick();
         waitFor(shop::isFinishing);
-        assertEquals("1", owner().jifen);
+        assertEquals("1", StandInServer.store().byUsername("owner").jifen);
     }
 
     @Test
@@ -130,7 +130,9 @@ public class ShopJobsTest extends Host
             }
         });
         list.resume();
-        waitFor(() -> messages(list.get()).get(0).findViewById(R.id.tv_read).getVisibility() == View.GONE);
+        // resume empties the list until the reply refills it
+        waitFor(() -> !messages(list.get()).isEmpty()
+                && messages(list.get()).get(0).findViewById(R.id.tv_read).getVisibility() == View.GONE);
         rows = messages(list.get());
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.tv_read).getVisibility());
         assertTrue(changes[0] >= 2);
@@ -140,7 +142,7 @@ public class ShopJobsTest extends Host
     public void pullingUpAfterAFailedFirstReplyQueriesAgain() throws Exception
     {
         loginOwner();
-        Store.Account owner = owner();
+        Store.Account owner = StandInServer.store().byUsername("owner");
         StandInServer.store().accounts.remove(owner);
         PersonCenterMessageActivity list = Robolectric.buildActivity(PersonCenterMessageActivity.class).setup().get();
         waitFor(() -> "用户不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -220,18 +222,6 @@ public class ShopJobsTest extends Host
     private static List<View> messages(PersonCenterMessageActivity list)
     {
         return rows(list, R.id.lv_message, R.id.tv_mes_title);
-    }
-
-    private static Store.Account owner()
-    {
-        for (Store.Account account : StandInServer.store().accounts)
-        {
-            if ("owner".equals(account.username))
-            {
-                return account;
-            }
-        }
-        return null;
     }
 
     private static int logged(String tag, String text)

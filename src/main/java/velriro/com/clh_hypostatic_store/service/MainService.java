@@ -16,9 +16,6 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.ProviderManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import velriro.com.clh_hypostatic_store.MyApplication;
 import velriro.com.clh_hypostatic_store.R;
 import velriro.com.clh_hypostatic_store.component.NotificationIQ;
@@ -42,11 +39,10 @@ public class MainService extends Service
 
     private XMPPConnection mConnection;
     private boolean mConnecting;
-    private final List<Messenger> mClients = new ArrayList<Messenger>();
 
     /**
-     * 1 broadcasts the intent in obj, 2 sends the REQUEST intent in obj, 3 and 4 register and
-     * unregister the client messenger in replyTo.
+     * 1 broadcasts the intent in obj, 2 sends the REQUEST intent in obj. A client's 3 and 4
+     * (register and unregister its messenger) need nothing: replies go out as broadcasts.
      */
     private final Handler mHandler = new Handler()
     {
@@ -66,12 +62,6 @@ public class MainService extends Service
                     break;
                 case 2:
                     sendRequest((Intent) msg.obj);
-                    break;
-                case 3:
-                    mClients.add(msg.replyTo);
-                    break;
-                case 4:
-                    mClients.remove(msg.replyTo);
                     break;
                 default:
                     super.handleMessage(msg);
@@ -214,7 +204,7 @@ public class MainService extends Service
         XMPPConnection connection = mConnection;
         if (connection == null || !connection.isAuthenticated())
         {
-            Intent back = new Intent("velriro.com.clh_hypostatic_store.action.REQUEST.BACK_RECEIVED");
+            Intent back = new Intent(ACTION_BACK);
             back.putExtra(ServiceConstants.SERVICE_NAME_KEY, intent.getStringExtra(ServiceConstants.SERVICE_NAME_KEY));
             back.putExtra(ServiceConstants.SERVICE_TOKEN_KEY, intent.getStringExtra(ServiceConstants.SERVICE_TOKEN_KEY));
             back.putExtra(ServiceConstants.SERVICE_RESULT_KEY, ServiceConstants.SERVICE_ERROR);
