@@ -213,14 +213,21 @@ public class Services
     private LoginOut login(LoginIn in)
     {
         LoginOut out = new LoginOut();
-        Account a = store.byUsername(in.username);
+        // loginType 2: the phone number and the SMS code sent to it
+        boolean byPhone = in.loginType != null && in.loginType == 2;
+        Account a = byPhone ? byMobilePhone(in.username) : store.byUsername(in.username);
         if (a == null)
         {
             return fail(out, "用户不存在");
         }
-        if (!a.password.equals(in.password))
+        String secret = byPhone ? store.captchas.get(in.username) : a.password;
+        if (secret == null || !secret.equals(in.password))
         {
-            return fail(out, "密码错误");
+            return fail(out, byPhone ? "验证码错误" : "密码错误");
+        }
+        if (byPhone)
+        {
+            store.captchas.remove(in.username);
         }
         Account shop = shopOf(a);
         out.accountId = a.id;
@@ -279,9 +286,8 @@ public class Services
         {
             return fail(out, "用户不存在");
         }
-        out.captcha = newCaptcha();
         out.mobilePhone = a.mobilePhone;
-        store.captchas.put(a.username, out.captcha);
+        store.captchas.put(a.username, newCaptcha());
         return ok(out, "验证码已发送");
     }
 
@@ -1062,6 +1068,18 @@ public class Services
             max = Math.max(max, a.id);
         }
         return max + 1;
+    }
+
+    private Account byMobilePhone(String phone)
+    {
+        for (Account a : store.accounts)
+        {
+            if (phone.equals(a.mobilePhone))
+            {
+                return a;
+            }
+        }
+        return null;
     }
 
     private String newCaptcha()

@@ -75,6 +75,8 @@ public abstract class Host
             {
                 service = Robolectric.buildService(type).create().get();
                 services.put(type, service);
+                // a bindService to it is answered with its own binder
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), component, service.onBind(intent));
             }
             service.onStartCommand(intent, 0, ++startId);
         }
@@ -126,6 +128,14 @@ public abstract class Host
     {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> i.getIntExtra("new_state", 0) == 3));
+    }
+
+    /** Takes the server away, as a dropped network does, and waits until the app has seen it go. */
+    public static void offline() throws Exception
+    {
+        StandInServer.stop();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getIntExtra("new_state", 0) == 1));
     }
 
     public static void type(Activity screen, int id, String text)

@@ -21,6 +21,7 @@ import velriro.com.clh_hypostatic_store.activity.PhoneLoginActivity;
 import velriro.com.clh_hypostatic_store.activity.RegisterFailedActivity;
 import velriro.com.clh_hypostatic_store.activity.RegisterWaitingActivity;
 import velriro.com.clh_hypostatic_store.tool.Constant;
+import velriro.com.clh_hypostatic_store.tool.Tools;
 
 public class LoginJobsTest extends Host
 {
@@ -47,10 +48,21 @@ public class LoginJobsTest extends Host
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, screen.findViewById(R.id.login_loading_view).getVisibility());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Account", 0).contains("Password"));
+
+        // a login that cannot reach the server gives the form back with the reason
+        NameLoginActivity cut = launch();
+        View again = cut.findViewById(R.id.i_login_activity_name);
+        offline();
+        ((EditText) again.findViewById(R.id.et_username)).setText("owner");
+        ((EditText) again.findViewById(R.id.et_password)).setText("123456");
+        again.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> "未连接到服务器".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, cut.findViewById(R.id.login_loading_view).getVisibility());
     }
 
     @Test
-    public void phoneLoginRequestsAnSmsCodeForAValidNumber() throws Exception
+    public void phoneLoginRequestsAnSmsCodeAndLogsInWithIt() throws Exception
     {
         PhoneLoginActivity screen = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         connected();
@@ -60,12 +72,27 @@ public class LoginJobsTest extends Host
         getCode.performClick();
         assertEquals("请输入正确位手机号码", ShadowToast.getTextOfLatestToast());
 
-        phone.setText("13900001111");
+        phone.setText("13800000001");
         getCode.performClick();
-        waitFor(() -> StandInServer.sentCode("13900001111") != null);
+        waitFor(() -> StandInServer.sentCode("13800000001") != null);
         waitFor(() -> !getCode.isEnabled());
         assertTrue(getCode.getText().toString().matches("\\d+"));
         assertNull(StandInServer.sentCode("1390000111"));
+
+        // the server checks the code: none, a wrong one, then the one sent
+        EditText code = (EditText) screen.findViewById(R.id.et_validate_code);
+        screen.findViewById(R.id.bt_login).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        String sms = StandInServer.sentCode("13800000001");
+        code.setText(sms.equals("000000") ? "111111" : "000000");
+        screen.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        code.setText(sms);
+        screen.findViewById(R.id.bt_login).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(MainSlidingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("owner", Tools.GetLoginOut().username);
     }
 
     @Test
@@ -86,13 +113,21 @@ public class LoginJobsTest extends Host
         String sms = StandInServer.sentCode("owner");
         code.setText(sms.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.bt_reset_password).performClick();
-        assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
 
         code.setText(sms);
         screen.findViewById(R.id.bt_reset_password).performClick();
         waitFor(screen::isFinishing);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
         assertMain(login("owner", "abc7890"), 5);
+
+        // a code request that fails lets the user ask again
+        ForgetPasswordActivity cut = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        offline();
+        ((EditText) cut.findViewById(R.id.et_name)).setText("owner");
+        cut.findViewById(R.id.tv_get_validate_code).performClick();
+        waitFor(() -> cut.findViewById(R.id.tv_get_validate_code).isEnabled());
     }
 
     private static void assertMain(NameLoginActivity login, int role)

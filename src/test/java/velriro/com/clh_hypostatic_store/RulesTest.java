@@ -109,6 +109,12 @@ public class RulesTest extends Host
         String session = MyApplication.session;
         assertEquals(36, session.length());
 
+        // the connection's state 3 also bound MainService, which takes requests as messages
+        Outcome byMessage = new Outcome();
+        manager.requestServiceByMessage(app, "1", "checkClientVersion", new CheckClientVersionIn(), byMessage);
+        waitFor(() -> !byMessage.calls.isEmpty());
+        assertTrue(byMessage.calls.get(0), byMessage.calls.get(0).startsWith("ok checkClientVersion "));
+
         // a push (rCode "3", empty session) is broadcast and keeps the session
         StandInServer.push("{\"msgId\":\"4\",\"title\":\"新消息\"}");
         waitFor(() -> heard.stream().anyMatch(i -> i.getAction().endsWith("MESSAGE_RECEIVED")));

@@ -9,6 +9,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
@@ -30,12 +31,15 @@ public class StartTest extends Host
     @Test
     public void aForcedNewerVersionAsksForTheDownload() throws Exception
     {
-        StandInServer.store().verCode = "9.0";
+        // numbers, not text: 1.10 is newer than 1.9
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+        StandInServer.store().verCode = "1.10";
         StandInServer.store().forceUpdate = "1";
         NameLoginActivity login = Robolectric.buildActivity(NameLoginActivity.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("9.0"));
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("1.10"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent download = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());

@@ -122,7 +122,7 @@ public class ForgetPasswordActivity extends BaseFlingRightActivity {
         RetrievePasswordIn ri = new RetrievePasswordIn();
         ri.username = String.valueOf(et_name.getText());
         ri.mobilePhone = String.valueOf(this.mobilePhone);
-        ri.phoneCaptcha = String.valueOf(this.captcha);
+        ri.phoneCaptcha = String.valueOf(et_validate_code.getText());
         ri.password = String.valueOf(et_confirm_password.getText());
 
         map.put("retrievePassword", ri);
@@ -154,12 +154,8 @@ public class ForgetPasswordActivity extends BaseFlingRightActivity {
                         if (!MTools.isEmptyOrNull(et_confirm_password.getText().toString())) {
                             if (et_r_password.getText().toString().equals(et_confirm_password.getText().toString())) {
                                 if (!MTools.isEmptyOrNull(et_validate_code.getText().toString())) {
-                                    if (et_validate_code.getText().toString().equals(sendout.captcha)) {
-                                        //判断验证码
-                                        flag = true;
-                                    } else {
-                                        Toast.makeText(this, "请输入正确验证码", Toast.LENGTH_SHORT).show();
-                                    }
+                                    //验证码由服务器在重置密码时核对
+                                    flag = true;
                                 } else {
                                     Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
                                 }
@@ -223,6 +219,9 @@ public class ForgetPasswordActivity extends BaseFlingRightActivity {
 
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
+            if ("sendPhoneCaptchaByUsername".equals(service_name)) {
+                tv_get_validate_code.setEnabled(true);
+            }
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
         }
 
@@ -246,6 +245,7 @@ public class ForgetPasswordActivity extends BaseFlingRightActivity {
                 tv_get_validate_code.setText("获取验证码");
                 tv_get_validate_code.setEnabled(true);
                 timerTask.cancel();
+                timer.cancel();
             }
             super.handleMessage(msg);
         }
@@ -253,6 +253,9 @@ public class ForgetPasswordActivity extends BaseFlingRightActivity {
 
     public void startCount() {
         count = 60;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -270,6 +273,9 @@ public class ForgetPasswordActivity extends BaseFlingRightActivity {
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (remote != null) {
             remote.unRegisterRequestReceiver(this);
             remote.unBindService(this);

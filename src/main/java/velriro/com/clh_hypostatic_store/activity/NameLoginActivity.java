@@ -98,7 +98,8 @@ public class NameLoginActivity extends BaseFlingRightActivity {
                         final SharedPreferences sf_account = NameLoginActivity.this.getSharedPreferences("Account", 0);
                         final SharedPreferences.Editor sf_account_et = sf_account.edit();
                         sf_account_et.putString("Account", String.valueOf(account.getText()));
-                        sf_account_et.putString("Password", String.valueOf(password.getText()));
+                        // the password is not kept on the device
+                        sf_account_et.remove("Password");
                         sf_account_et.commit();
                         SharedPreferences sfp = NameLoginActivity.this.getSharedPreferences("MyLoginOut", 0);
                         SharedPreferences.Editor et = sfp.edit();
@@ -168,7 +169,7 @@ public class NameLoginActivity extends BaseFlingRightActivity {
                     CheckClientVersionOut qheckClientVersionOut = gson.fromJson(message, CheckClientVersionOut.class);
                     if (qheckClientVersionOut != null) {
                         if ("1".equals(qheckClientVersionOut.retStatus)) {
-                            if (AutoUpdate.getInstance().getVersionName(NameLoginActivity.this).compareTo(
+                            if (AutoUpdate.compareVersions(AutoUpdate.getInstance().getVersionName(NameLoginActivity.this),
                                     qheckClientVersionOut.verCode) < 0) {
                                 if ("1".equals(qheckClientVersionOut.forceUpdate)) {
                                     AutoUpdate.getInstance().checkUpdate(NameLoginActivity.this, qheckClientVersionOut);
@@ -188,12 +189,17 @@ public class NameLoginActivity extends BaseFlingRightActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                allowLogin();
             }
         }
 
         @Override
         public void onRequestFailed(String service_name, String token,
                                     String resultMessage) {
+            if ("login".equals(service_name)) {
+                login_loading_view.setVisibility(View.GONE);
+                Toast.makeText(NameLoginActivity.this, resultMessage, Toast.LENGTH_LONG).show();
+            }
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
         }
 
@@ -545,6 +551,7 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 
     @Override
     protected void onDestroy() {
+        isNoContinue = true;
         if (remote != null) {
             remote.unRegisterRequestReceiver(this);
             remote.unBindService(this);
@@ -568,7 +575,7 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 
     class ThreadShow implements  Runnable {
         public void run() {
-            // polls until the connection is up, then the thread ends
+            // polls until the connection is up or the screen is destroyed, then the thread ends
             while (!isNoContinue) {
                 try {
                     while (!isNoContinue) {

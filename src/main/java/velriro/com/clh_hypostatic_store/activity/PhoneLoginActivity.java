@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.dorbebex.shopex.app.dto.account.LoginIn;
+import com.dorbebex.shopex.app.dto.account.LoginOut;
 import com.dorbebex.shopex.app.dto.common.SendPhoneCaptchaIn;
 import com.dorbebex.shopex.app.dto.common.SendPhoneCaptchaOut;
 
@@ -53,6 +55,21 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
 		@Override
 		public void onRequestSuccess(String service_name, String token,
 				String message) {
+			if ("login".equals(service_name)) {
+				LoginOut lo = gson.fromJson(message, LoginOut.class);
+				if (lo != null && "1".equals(lo.retStatus)) {
+					getSharedPreferences("MyLoginOut", 0).edit().putString("LoginOut", message).commit();
+					Intent intent = new Intent(PhoneLoginActivity.this,
+							MainSlidingActivity.class).setPackage("velriro.com.clh_hypostatic_store");
+					intent.putExtra(Constant.MainJump, 1);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
+					finish();
+				} else if (lo != null) {
+					Toast.makeText(PhoneLoginActivity.this, lo.retMsg, Toast.LENGTH_LONG).show();
+				}
+				return;
+			}
 
 			SendPhoneCaptchaOut sendout = gson.fromJson(message,
 					SendPhoneCaptchaOut.class);
@@ -89,6 +106,7 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
 				tv_get_validate_code.setText("获取验证码");
 				tv_get_validate_code.setEnabled(true);
 				timerTask.cancel();
+				timer.cancel();
 			}
 			super.handleMessage(msg);
 		}
@@ -120,12 +138,20 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(PhoneLoginActivity.this,
-						MainSlidingActivity.class).setPackage("velriro.com.clh_hypostatic_store");
-				intent.putExtra(Constant.MainJump, 1);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent);
-				finish();
+				// 手机号和验证码由服务器核对，登录成功后进入主页
+				if (MTools.isEmptyOrNull(et_validate_code.getText().toString())) {
+					Toast.makeText(PhoneLoginActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				LoginIn loginIn = new LoginIn();
+				loginIn.loginType = 2;
+				loginIn.username = et_phone.getText().toString();
+				loginIn.password = et_validate_code.getText().toString();
+				try {
+					remote.requestService(PhoneLoginActivity.this, "login", "1", loginIn, callBackListener);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 
 		});
@@ -171,6 +197,9 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
 	
 	public void startCount() {
 		count = 60;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
@@ -200,6 +229,9 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		remote.unRegisterRequestReceiver(this);
 		remote.unBindService(this);
 		super.onDestroy();

@@ -119,7 +119,7 @@ public class RemoteServiceManager
                     // crashed.
                 }
             }
-            context.unbindService(mMainServiceConnection);
+            context.getApplicationContext().unbindService(mMainServiceConnection);
             mIsBound = false;
         }
     }
@@ -148,7 +148,8 @@ public class RemoteServiceManager
                 switch (status)
                 {
                     case 3:
-                        context.bindService(new Intent(context, MainService.class), mMainServiceConnection, Context.BIND_AUTO_CREATE);
+                        // bound through the application, so any screen's unBindService releases it
+                        context.getApplicationContext().bindService(new Intent(context, MainService.class), mMainServiceConnection, Context.BIND_AUTO_CREATE);
                         mRemoteServiceConnected = true;
                         break;
                     case 1:
@@ -227,19 +228,20 @@ public class RemoteServiceManager
     };
 
     /**
-     * Only the reply action is registered, so the connection-changed branch of the receiver is
-     * reached only if another registration also delivers it. From API 33 the receiver is marked
-     * not exported so only this app can send to it.
+     * Registers the reply and connection-changed actions, so state 3 binds MainService. Only this
+     * app can send to the receiver: from API 33 it is not exported, before that a sender must hold
+     * the signature permission REPLY.
      */
     public void registerRequestReceiver(Context context)
     {
         IntentFilter intentFilter = new IntentFilter("velriro.com.clh_hypostatic_store.action.REQUEST.BACK_RECEIVED");
+        intentFilter.addAction("velriro.com.clh_hypostatic_store.action.XMPP.CONNECTION_CHANGED");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             context.registerReceiver(mReuestReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else
         {
-            context.registerReceiver(mReuestReceiver, intentFilter);
+            context.registerReceiver(mReuestReceiver, intentFilter, "velriro.com.clh_hypostatic_store.permission.REPLY", null);
         }
     }
 

@@ -31,6 +31,23 @@ public class AutoUpdate
         return name == null ? "" : name;
     }
 
+    /** Compares dotted versions number by number, so "1.9" comes before "1.10"; a missing part counts as 0. */
+    public static int compareVersions(String a, String b)
+    {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++)
+        {
+            long m = i < x.length ? Long.parseLong(x[i].trim()) : 0;
+            long n = i < y.length ? Long.parseLong(y[i].trim()) : 0;
+            if (m != n)
+            {
+                return m < n ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     /** A dialog that cannot be dismissed; its button opens the download address and keeps it open. */
     public void checkUpdate(final Activity activity, final CheckClientVersionOut out)
     {
