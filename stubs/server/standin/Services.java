@@ -769,8 +769,8 @@ public class Services
                 all.add(info);
             }
         }
-        out.totalPage = totalPage(all.size(), null);
-        out.content = all;
+        out.totalPage = totalPage(all.size(), in.pageSize);
+        out.content = page(all, in.pageNumber, in.pageSize);
         return ok(out, "查询成功");
     }
 

@@ -11,7 +11,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -136,6 +141,22 @@ public abstract class Host
         StandInServer.stop();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> i.getIntExtra("new_state", 0) == 1));
+    }
+
+    /** The screen's listener on a pull-to-refresh list, which a pull calls. */
+    @SuppressWarnings("unchecked")
+    public static PullToRefreshBase.OnRefreshListener2<ListView> refreshListener(PullToRefreshListView pull) throws Exception
+    {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        return (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull);
+    }
+
+    /** Pulls the list down as a user does: the refresh indicator opens and the screen's listener runs. */
+    public static void pullDown(PullToRefreshListView pull) throws Exception
+    {
+        pull.setRefreshing(false);
+        refreshListener(pull).onPullDownToRefresh(pull);
     }
 
     public static void type(Activity screen, int id, String text)

@@ -133,6 +133,20 @@ public class MainJobsTest extends Host
         assertEquals("", text(main, R.id.et_home_send_grade));
         assertEquals(View.GONE, main.findViewById(R.id.loading_view).getVisibility());
         assertTrue(send.isClickable());
+
+        // more points than an int holds still go to the server, which judges them
+        type(main, R.id.et_home_phone_number, "13900000009");
+        type(main, R.id.et_home_name, "顾客甲");
+        type(main, R.id.et_home_send_grade, "99999999999");
+        type(main, R.id.et_home_send_password, "666666");
+        send.performClick();
+        waitFor(() -> "超过单笔最大赠送积分500".equals(ShadowToast.getTextOfLatestToast()));
+        // a grant that cannot reach the server gives the button back
+        offline();
+        send.performClick();
+        assertFalse(send.isClickable());
+        waitFor(send::isClickable);
+        assertEquals(View.GONE, main.findViewById(R.id.loading_view).getVisibility());
     }
 
     @Test
@@ -189,6 +203,10 @@ public class MainJobsTest extends Host
         assertEquals(View.GONE, unknown.findViewById(R.id.tv_bing).getVisibility());
         waitFor(() -> "未找到该业务员".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, unknown.findViewById(R.id.employees_loading_view).getVisibility());
+
+        offline();
+        EmployeeCardActivity unreached = card("C1001");
+        waitFor(() -> unreached.findViewById(R.id.employees_loading_view).getVisibility() == View.GONE);
     }
 
     @Test

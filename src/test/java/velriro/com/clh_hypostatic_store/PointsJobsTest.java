@@ -73,10 +73,23 @@ public class PointsJobsTest extends Host
         assertEquals("支付密码错误", give(giving, "13900000001", "100", "123456"));
         assertEquals("赠送成功", give(giving, "13900000001", "100", "666666"));
         assertEquals("", ((EditText) giving.findViewById(R.id.et_home_send_password)).getText().toString());
+        assertEquals("积分余额不足", give(giving, "13900000001", "99999999999", "666666"));
 
         controller.pause().resume();
         TextView balance = (TextView) main.findViewById(R.id.tv_integral_remaining);
         waitFor(() -> "当前店铺余额： 4900".equals(balance.getText().toString()));
+
+        // a grant that cannot reach the server gives the button back (give waits for it)
+        offline();
+        give(giving, "13900000001", "100", "666666");
+
+        // without a saved login the button still opens the giving screen
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyLoginOut", 0).edit().clear().commit();
+        MainSlidingActivity unknown = Robolectric.buildActivity(MainSlidingActivity.class, main.getIntent()).setup().get();
+        unknown.findViewById(R.id.RadioButton2).performClick();
+        waitFor(() -> unknown.findViewById(R.id.bt_giving) != null);
+        unknown.findViewById(R.id.bt_giving).performClick();
+        assertEquals(GivingIntegralActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -100,6 +113,14 @@ public class PointsJobsTest extends Host
         assertEquals("25", text(last, R.id.tv_number));
         assertEquals("250", text(last, R.id.tv_score));
         assertEquals("已加载到底部", ShadowToast.getTextOfLatestToast());
+
+        // a reload that cannot reach the server closes the pull
+        PullToRefreshListView pull = (PullToRefreshListView) records.findViewById(R.id.mPullToRefreshListView);
+        waitFor(() -> !pull.isRefreshing());
+        offline();
+        pullDown(pull);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
     }
 
     /** Logs in as the owner and opens the main screen's second tab; waits for the balance. */
@@ -125,7 +146,7 @@ public class PointsJobsTest extends Host
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static int rows(ListView list)
+    static int rows(ListView list)
     {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.StandInServer;
+import standin.Store;
 import velriro.com.clh_hypostatic_store.activity.ImageShowActivity;
 import velriro.com.clh_hypostatic_store.activity.NameLoginActivity;
 import velriro.com.clh_hypostatic_store.activity.RegisterBasicActivity;
@@ -57,9 +59,14 @@ public class RegisterJobsTest extends Host
         pick(screen, R.id.tv_agent_origion, "福田区");
         assertEquals(Arrays.asList("餐饮美食", "生活服务", "休闲娱乐"), pick(screen, R.id.tv_shop_scope1, "餐饮美食"));
         assertEquals(Arrays.asList("中餐", "快餐小吃"), pick(screen, R.id.tv_shop_scope2, "快餐小吃"));
-        assertEquals("福田区", ((TextView) screen.findViewById(R.id.tv_agent_origion)).getText().toString());
         type(screen, R.id.et_details_address, "福华路8号");
         type(screen, R.id.et_qualification_company_name, "小二快餐");
+        // another city takes the district of the old one away
+        pick(screen, R.id.tv_agent_city, "广州市");
+        assertEquals("选择区域", text(screen, R.id.tv_agent_origion));
+        screen.findViewById(R.id.bt_next).performClick();
+        assertEquals("请选择区", ShadowToast.getTextOfLatestToast());
+        pick(screen, R.id.tv_agent_origion, "天河区");
         screen.findViewById(R.id.bt_next).performClick();
         waitFor(screen::isFinishing);
         assertEquals("注册成功，请等待审核", ShadowToast.getTextOfLatestToast());
@@ -143,9 +150,26 @@ public class RegisterJobsTest extends Host
 
         type(screen, R.id.et_basic_contact_phone, "13800000066");
         type(screen, R.id.et_details_address, "南山大道8号");
+        // a refused resubmit can be sent again
+        Store.Account rejected = StandInServer.store().byUsername("rejected");
+        StandInServer.store().accounts.remove(rejected);
+        screen.findViewById(R.id.bt_next).performClick();
+        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.findViewById(R.id.bt_next).isEnabled());
+        StandInServer.store().accounts.add(rejected);
         screen.findViewById(R.id.bt_next).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         next(screen, RegisterWaitingActivity.class);
+
+        // so can one that never reached the server
+        failed.findViewById(R.id.bt_next).performClick();
+        RegisterBasicActivity again = next(failed, RegisterBasicActivity.class);
+        offline();
+        type(again, R.id.et_basic_contact_phone, "13800000066");
+        type(again, R.id.et_details_address, "南山大道8号");
+        again.findViewById(R.id.bt_next).performClick();
+        assertFalse(again.findViewById(R.id.bt_next).isEnabled());
+        waitFor(() -> again.findViewById(R.id.bt_next).isEnabled());
     }
 
     /** Taps a field whose popup lists the server's items, waits for the list, taps the item; returns what was listed. */

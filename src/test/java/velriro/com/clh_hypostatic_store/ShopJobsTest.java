@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.StandInServer;
@@ -139,32 +138,50 @@ public class ShopJobsTest extends Host
     }
 
     @Test
-    public void pullingUpAfterAFailedFirstReplyQueriesAgain() throws Exception
+    public void messagesComeAPageAtATimeFromTheFirstOnEachVisitAndAfterAFailedReply() throws Exception
     {
         loginOwner();
+        for (int i = 4; i <= 25; i++)
+        {
+            Store.Message m = new Store.Message();
+            m.shop = 1001;
+            m.messageId = String.valueOf(i);
+            m.title = "通知" + i;
+            m.content = "内容" + i;
+            m.sendDate = "2024-03-01 09:00:00";
+            m.isRead = "1";
+            StandInServer.store().messages.add(m);
+        }
         Store.Account owner = StandInServer.store().byUsername("owner");
         StandInServer.store().accounts.remove(owner);
-        PersonCenterMessageActivity list = Robolectric.buildActivity(PersonCenterMessageActivity.class).setup().get();
+        ActivityController<PersonCenterMessageActivity> controller = Robolectric.buildActivity(PersonCenterMessageActivity.class).setup();
+        PersonCenterMessageActivity list = controller.get();
         waitFor(() -> "用户不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         StandInServer.store().accounts.add(owner);
         PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.lv_message);
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
-        waitFor(() -> messages(list).size() == 3);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = refreshListener(pull);
+        listener.onPullUpToRefresh(pull);
+        waitFor(() -> PointsJobsTest.rows(pull.getRefreshableView()) == 20);
+        listener.onPullUpToRefresh(pull);
+        waitFor(() -> PointsJobsTest.rows(pull.getRefreshableView()) == 25);
+        controller.pause().resume();
+        waitFor(() -> PointsJobsTest.rows(pull.getRefreshableView()) == 20);
+        listener.onPullUpToRefresh(pull);
+        waitFor(() -> PointsJobsTest.rows(pull.getRefreshableView()) == 25);
     }
 
     @Test
     public void onlyAnUnpaidOrdersLinkOpensItsPayPage() throws Exception
     {
         loginOwner();
+        StandInServer.store().orders.get(0).amount = "5050";
         PersonCenterOrderActivity orders = Robolectric.buildActivity(PersonCenterOrderActivity.class).setup().get();
         assertEquals("订单管理", orders.getSupportActionBar().getTitle());
         waitFor(() -> rows(orders, R.id.lv_order, R.id.tv_order_sn).size() == 2);
         List<View> rows = rows(orders, R.id.lv_order, R.id.tv_order_sn);
         assertEquals("订单编号:SO202404200002", text(rows.get(0), R.id.tv_order_sn));
-        assertEquals("订单价格:¥50.00", text(rows.get(0), R.id.tv_order_money));
-        assertEquals("订单商品:500 积分", text(rows.get(0), R.id.tv_order_goods));
+        assertEquals("订单价格:¥50.50", text(rows.get(0), R.id.tv_order_money));
+        assertEquals("订单商品:505 积分", text(rows.get(0), R.id.tv_order_goods));
         assertEquals("下单时间:2024-04-20 10:00", text(rows.get(0), R.id.tv_order_time));
         assertEquals("去支付", text(rows.get(0), R.id.tv_order_state));
         assertEquals("订单编号:SO202404010001", text(rows.get(1), R.id.tv_order_sn));
@@ -189,6 +206,27 @@ public class ShopJobsTest extends Host
         assertEquals("已完成", text(recycled, R.id.tv_order_state));
         recycled.findViewById(R.id.tv_order_state).performClick();
         assertNull(shadowOf(orders).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSaveOrAReloadThatCannotReachTheServerCanBeTriedAgain() throws Exception
+    {
+        loginOwner();
+        ShopMaintenanceActivity shop = Robolectric.buildActivity(ShopMaintenanceActivity.class).setup().get();
+        waitFor(() -> shop.findViewById(R.id.bt_save).getVisibility() == View.VISIBLE);
+        pickPhoto(shop, shop.findViewById(R.id.iv_add_pic1));
+        waitFor(() -> shop.findViewById(R.id.tv_add_pic1).getVisibility() == View.VISIBLE);
+        PersonCenterOrderActivity orders = Robolectric.buildActivity(PersonCenterOrderActivity.class).setup().get();
+        waitFor(() -> rows(orders, R.id.lv_order, R.id.tv_order_sn).size() == 2);
+        offline();
+
+        shop.findViewById(R.id.bt_save).performClick();
+        assertFalse(shop.findViewById(R.id.bt_save).isEnabled());
+        waitFor(() -> shop.findViewById(R.id.bt_save).isEnabled());
+        PullToRefreshListView pull = (PullToRefreshListView) orders.findViewById(R.id.lv_order);
+        pullDown(pull);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
     }
 
     @Test

@@ -129,8 +129,9 @@ public class StaffJobsTest extends Host
         type(details, R.id.et_sales_id_card, "440101199001010002");
         type(details, R.id.et_sales_job, "店长");
         type(details, R.id.et_sales_details_address, "珠江路8号");
-        type(details, R.id.et_sales_send_a_big, "800");
-        type(details, R.id.et_sales_send_big, "3000");
+        // limits larger than an int
+        type(details, R.id.et_sales_send_a_big, "3000000000");
+        type(details, R.id.et_sales_send_big, "4000000000");
         details.findViewById(R.id.bt_enter).performClick();
         waitFor(details::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -141,8 +142,8 @@ public class StaffJobsTest extends Host
         EmployeeDetailsActivity again = next(list.get(), EmployeeDetailsActivity.class);
         waitFor(() -> "店长".equals(text(again, R.id.et_sales_job)));
         assertEquals("珠江路8号", text(again, R.id.et_sales_details_address));
-        assertEquals("800", text(again, R.id.et_sales_send_a_big));
-        assertEquals("3000", text(again, R.id.et_sales_send_big));
+        assertEquals("3000000000", text(again, R.id.et_sales_send_a_big));
+        assertEquals("4000000000", text(again, R.id.et_sales_send_big));
     }
 
     /** Logs in as the shop owner; the screens read the saved login. */

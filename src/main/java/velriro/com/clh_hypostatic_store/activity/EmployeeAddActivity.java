@@ -272,7 +272,9 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
                 try {
                     temp = new File(imagePath + "/" + imageName);
                     Uri mUri = Uri.fromFile(temp);
-                    doCropPhoto(mUri);
+                    if (resultCode == RESULT_OK) {
+                        doCropPhoto(mUri);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(EmployeeAddActivity.this, "调用相册裁剪功能失败", Toast.LENGTH_SHORT).show();
@@ -304,7 +306,9 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
                 e.printStackTrace();
             }
             if (bmp != null) {
-                return bmp.compress(format, quality, stream);
+                boolean saved = bmp.compress(format, quality, stream);
+                stream.close();
+                return saved;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -240,6 +240,9 @@ public class EmployeeCardActivity extends BaseFlingRightActivity {
 
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
+            if ("queryChannelPersonBusinessCard".equals(service_name)) {
+                employees_loading_view.setVisibility(View.GONE);
+            }
             Log.e(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
         }
     };

@@ -49,6 +49,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -377,7 +378,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
 		try {
 			if (!MTools.isEmptyOrNull(et_sales_user_name.getText().toString())) {
 
-				if ((et_sales_user_name.getText().toString().length() >= 20 && et_sales_user_name.getText().toString().length() <= 4)) {
+				if ((et_sales_user_name.getText().toString().length() > 20 || et_sales_user_name.getText().toString().length() < 4)) {
 					Toast.makeText(EmployeeDetailsActivity.this, "用户名长度为4-20之间", Toast.LENGTH_SHORT).show();
 				} else if (!MTools.isEmptyOrNull(et_sales_name.getText().toString())) {
 
@@ -495,7 +496,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
 
 						if (!MTools.isEmptyOrNull(et_sales_send_a_big.getText().toString()) && !MTools.isEmptyOrNull(et_sales_send_big.getText().toString())) {
 
-							if (Integer.valueOf(et_sales_send_a_big.getText().toString()) <= Integer.valueOf(et_sales_send_big.getText().toString())) {
+							if (new BigInteger(et_sales_send_a_big.getText().toString()).compareTo(new BigInteger(et_sales_send_big.getText().toString())) <= 0) {
 
 								setShopPersonScoreThreshold(remote, accountId);
 
@@ -754,7 +755,9 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
 				e.printStackTrace();
 			}
 			if (bmp != null) {
-				return bmp.compress(format, quality, stream);
+				boolean saved = bmp.compress(format, quality, stream);
+				stream.close();
+				return saved;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -16,6 +16,7 @@ import com.dorbebex.shopex.app.dto.shop.ShopGiveScoreIn;
 import com.dorbebex.shopex.app.dto.shop.ShopGiveScoreOut;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,6 +74,9 @@ public class GivingIntegralActivity extends BaseFlingRightActivity {
 
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
+            if ("shopGiveScore".equals(service_name)) {
+                bt_home_send.setClickable(true);
+            }
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
         }
 
@@ -105,7 +109,7 @@ public class GivingIntegralActivity extends BaseFlingRightActivity {
             public void onClick(View v) {
                 if(isValidateLoginInfo()){
                     String send=et_home_send_grade.getText().toString();
-                    if(Integer.valueOf(send)>0){
+                    if(new BigInteger(send).signum()>0){
                         try {
                             if(Tools.GetLoginOut()!=null){
                                 LoginOut loginOut=Tools.GetLoginOut();

@@ -202,7 +202,10 @@ public class PersonAccountSettingActivity extends BaseFlingRightActivity {
 
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
-            // Failures are only logged; the user gets no message and can press update again.
+            // The user sees why and can press update again.
+            if ("changePassword".equals(service_name)) {
+                Toast.makeText(PersonAccountSettingActivity.this, resultMessage, Toast.LENGTH_LONG).show();
+            }
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
         }
     };

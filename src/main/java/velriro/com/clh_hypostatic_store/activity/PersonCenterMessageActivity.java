@@ -47,8 +47,8 @@ public class PersonCenterMessageActivity extends BaseFlingRightActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The list is emptied on every resume and page one is requested again, but pageNumber is
-		// not reset here, so after paging it keeps its old value.
+		// The list is emptied on every resume and page one is requested again.
+		pageNumber = 1;
 		if (list != null){
 			list.clear();
 		}
@@ -168,9 +168,9 @@ public class PersonCenterMessageActivity extends BaseFlingRightActivity {
 		
 		Map<String, Object> map = new HashMap<String, Object>();
 		QueryShopMessageListIn queryShopMessageListIn = new QueryShopMessageListIn();
-		// Only accountId is set; pageNumber and pageSize are not sent, so every call requests the
-		// same data unless the server pages by itself.
 		queryShopMessageListIn.accountId = id;
+		queryShopMessageListIn.pageNumber = pageNumber;
+		queryShopMessageListIn.pageSize = pageSize;
 		map.put("queryShopMessageList", queryShopMessageListIn);
 		for (Map.Entry<String, Object> entry : map.entrySet()) {
 			String key = entry.getKey();
@@ -247,6 +247,8 @@ public class PersonCenterMessageActivity extends BaseFlingRightActivity {
 		
 		@Override
 		public void onRequestFailed(String service_name, String token, String resultMessage) {
+			mPullToRefreshListView.onRefreshComplete();
+			mes_loading_view.setVisibility(View.GONE);
 			Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
 		}
 	};

@@ -231,8 +231,8 @@ public class PersonCenterOrderActivity extends BaseFlingRightActivity{
 			}
 		}
 
-		// A failed request only logs here, so the pull indicator stays open.
 		public void onRequestFailed(String service_name, String token, String resultMessage) {
+			lv_order.onRefreshComplete();
 			Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
 		}
     };
@@ -294,9 +294,9 @@ public class PersonCenterOrderActivity extends BaseFlingRightActivity{
 				holder.tv_order_sn.setText("订单编号:" + aShopOrderInfo.sn);
 				// amount is parsed as an integer string; a blank or non-numeric value throws here.
 				int amount = Integer.valueOf(aShopOrderInfo.amount.trim());
-				// Both values are integer divisions of the same amount, e.g. 12345 gives a price
-				// of 123 and 1234 points.
-				int money = amount/100;
+				// The price keeps the cents and the points are whole, e.g. 12345 gives a price of
+				// 123.45 and 1234 points.
+				double money = amount/100.0;
 				int goods = amount/10;
 				holder.tv_order_money.setText("订单价格:¥" + MTools.doubleFormat(String.valueOf(money)));
 				holder.tv_order_goods.setText("订单商品:" + goods + " 积分");
@@ -306,7 +306,9 @@ public class PersonCenterOrderActivity extends BaseFlingRightActivity{
 					e.printStackTrace();
 				}
 					// The state label is set only for the listed status pairs; any other pair
-					// keeps whatever text the recycled view last showed.
+					// shows none, in the row's own colour.
+					holder.tv_order_state.setText("");
+					holder.tv_order_state.setTextColor(holder.tv_order_sn.getTextColors());
 					if("0".equals(aShopOrderInfo.paymentStatus)){
 						holder.tv_order_state.setText("去支付");
 						ColorStateList csl = context.getResources().getColorStateList(R.color.main_bg);

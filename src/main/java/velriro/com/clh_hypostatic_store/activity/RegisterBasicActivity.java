@@ -279,10 +279,12 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
             public void onClick(View v) {
                 MTools.closeKeyboard(RegisterBasicActivity.this,et_details_address.getWindowToken());
                 // A city can only be listed under a chosen province. Its id is the parentId of the
-                // query.
+                // query. A new city clears the district, whose id belongs to the old city.
                 if(provinceId!=null){
                     basicAreaServices(remote, provinceId);
                     showPopupWindow(tv_agent_city);
+                    areaId = null;
+                    tv_agent_origion.setText("选择区域");
                 }else{
                     Toast.makeText(RegisterBasicActivity.this, "请先选择省", Toast.LENGTH_SHORT).show();
                 }
@@ -321,8 +323,8 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
                         phoneNumber = et_recommend_shop_telephone.getText().toString().trim();
                     }
                     MTools.closeKeyboard(RegisterBasicActivity.this,et_details_address.getWindowToken());
-                    // The button is disabled to stop duplicate submits. It is enabled again only
-                    // in the shopRegister callback branch.
+                    // The button is disabled to stop duplicate submits. A register reply, a refused
+                    // resubmit or a failed request enables it again.
                     bt_next.setEnabled(false);
 
                     ri.username = et_basic_name.getText().toString();
@@ -936,7 +938,9 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
                 e.printStackTrace();
             }
             if(bmp!=null){
-                return bmp.compress(format, quality, stream);
+                boolean saved = bmp.compress(format, quality, stream);
+                stream.close();
+                return saved;
             }else{
                 return false;
             }
@@ -1176,6 +1180,7 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
                     }else if("2".equals(shopResubmitRegisterInfoOut.retStatus)){
                         MTools.retStatus(gson,shopResubmitRegisterInfoOut.retMsg,RegisterBasicActivity.this);
                     }else{
+                        bt_next.setEnabled(true);
                         Toast.makeText(RegisterBasicActivity.this, shopResubmitRegisterInfoOut.retMsg, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -1185,7 +1190,10 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
 
         @Override
         public void onRequestFailed(final String service_name, String token, String resultMessage) {
-            // Failures are only logged, so a failed register request leaves bt_next disabled.
+            // A register or resubmit request that fails lets the user send it again.
+            if("shopRegister".equals(service_name)||"shopResubmitRegisterInfo".equals(service_name)){
+                bt_next.setEnabled(true);
+            }
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
         }
 

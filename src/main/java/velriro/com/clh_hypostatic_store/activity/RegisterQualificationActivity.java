@@ -457,7 +457,9 @@ public class RegisterQualificationActivity extends BaseFlingRightActivity {
 
 				try {
 					File temp = new File(imagePath + "/" + imageName);
-					doCropPhoto(Uri.fromFile(temp));// 裁剪图片
+					if (resultCode == RESULT_OK) {
+						doCropPhoto(Uri.fromFile(temp));// 裁剪图片
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(this, "调用相册裁剪功能失败", Toast.LENGTH_SHORT).show();
@@ -485,8 +487,11 @@ public class RegisterQualificationActivity extends BaseFlingRightActivity {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				if (bmp != null)
-					return bmp.compress(format, quality, stream);
+				if (bmp != null) {
+					boolean saved = bmp.compress(format, quality, stream);
+					stream.close();
+					return saved;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -104,13 +104,14 @@ public class RegisterWaitingActivity extends BaseFlingRightActivity {
 		} else {
 			toastShort("再按一次退出应用");
 			isExitApp = true;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					isExitApp = false;
+					timer.cancel();
 				}
 			}, 3000);
 		}

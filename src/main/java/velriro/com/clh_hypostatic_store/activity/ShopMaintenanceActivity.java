@@ -171,8 +171,7 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
                 }
             }
             if ("updateMemberCompanyImage".equals(service_name)) {
-                // Save is re-enabled on any update reply that reaches onRequestSuccess. Nothing
-                // here re-enables it in onRequestFailed.
+                // Save is re-enabled on any update reply, and in onRequestFailed when none comes.
                 bt_save.setEnabled(true);
                 UpdateMemberCompanyImageOut updateMemberCompanyImageOut = gson.fromJson(message, UpdateMemberCompanyImageOut.class);
                 if (updateMemberCompanyImageOut != null) {
@@ -193,6 +192,9 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
 
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
+            if ("updateMemberCompanyImage".equals(service_name)) {
+                bt_save.setEnabled(true);
+            }
             Log.d(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
         }
     };
@@ -606,11 +608,12 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
             case CAMERA_WITH_DATA_1:
                 Log.i(tag, "onActivityResult " + "调用相机拍照");
                 try {
-                    // No data Intent is read here because the photo went to EXTRA_OUTPUT. The
-                    // result code is not checked, so a cancelled capture still starts a crop on
-                    // that path.
+                    // No data Intent is read here because the photo went to EXTRA_OUTPUT. A
+                    // cancelled capture wrote nothing there, so it starts no crop.
                     File temp = new File(imagePath + "/" + imageName);
-                    doCropPhoto(Uri.fromFile(temp));
+                    if (resultCode == RESULT_OK) {
+                        doCropPhoto(Uri.fromFile(temp));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(ShopMaintenanceActivity.this, "调用相册裁剪功能失败", Toast.LENGTH_SHORT).show();
@@ -642,7 +645,9 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
                 e.printStackTrace();
             }
             if (bmp != null) {
-                return bmp.compress(format, quality, stream);
+                boolean saved = bmp.compress(format, quality, stream);
+                stream.close();
+                return saved;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -706,7 +711,7 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
         }
         // Messages from the upload: 0 means failure and closes the dialog; 1 carries a progress
         // value in obj that must parse as an int; 2 carries a ResultBean whose file URL fills the
-        // current slot. The dialog stays open on message 2 if the URL is empty.
+        // current slot; without a URL it closes the dialog as a failure.
         handler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -787,6 +792,9 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
                                             break;
                                     }
                                     Toast.makeText(ShopMaintenanceActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(ShopMaintenanceActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (Exception e) {

@@ -35,6 +35,7 @@ import com.dorbebex.shopex.app.dto.shop.ShopGiveScoreOut;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -235,7 +236,7 @@ public class HomePageFragment extends SherlockFragment {
 					// This only runs after isValidateLoginInfo() has confirmed that the points
 					// field is non-empty. A value of zero or less is refused here, before any
 					// request is sent.
-					if (Integer.valueOf(send) > 0) {
+					if (new BigInteger(send).signum() > 0) {
 						shopGiveScore(remote, String.valueOf(loginOut.accountId));
 					}else {
 						Toast.makeText(getActivity(), "积分数不不可以为零",
@@ -692,7 +693,11 @@ public class HomePageFragment extends SherlockFragment {
 		@Override
 		public void onRequestFailed(String service_name, String token,
 				String resultMessage) {
-
+			if ("shopGiveScore".equals(service_name)) {
+				bt_home_send_2.setClickable(true);
+			}
+			if (loading_view != null)
+				loading_view.setVisibility(View.GONE);
 			Log.e(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
 		}
 	};

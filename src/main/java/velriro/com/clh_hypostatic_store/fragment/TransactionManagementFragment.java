@@ -224,8 +224,8 @@ public class TransactionManagementFragment extends SherlockFragment {
             @Override
             public void onClick(View view) {
                 // An orderPassword of "0" sends the user to set a pay password before any points
-                // can be given. Any other value opens the giving screen with flag 4.
-                if ("0".equals(loginOut.orderPassword)) {
+                // can be given. Any other value, or no login, opens the giving screen with flag 4.
+                if (loginOut != null && "0".equals(loginOut.orderPassword)) {
                     Intent intent = new Intent(getActivity(), SettingPayPasswordActivity.class).setPackage("velriro.com.clh_hypostatic_store");
                     getActivity().startActivity(intent);
                 } else {
@@ -504,7 +504,12 @@ public class TransactionManagementFragment extends SherlockFragment {
 
         @Override
         public void onRequestFailed(String service_name, String token, String resultMessage) {
-
+            if (loading_view != null) {
+                loading_view.setVisibility(View.GONE);
+            }
+            if (popLoadingView != null) {
+                popLoadingView.setVisibility(View.GONE);
+            }
             Log.e(tag, "onRequestFailed:" + service_name + ":" + resultMessage);
         }
     };

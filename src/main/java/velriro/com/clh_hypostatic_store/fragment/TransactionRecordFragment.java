@@ -119,6 +119,7 @@ public class TransactionRecordFragment extends SherlockFragment {
 
 		@Override
 		public void onRequestFailed(String service_name, String token, String resultMessage) {
+			mPullToRefreshListView.onRefreshComplete();
 			Log.e(tag, "onRequestFailed:" +service_name +":" + resultMessage);
 		}
 

@@ -12,7 +12,7 @@ import javax.validation.constraints.Size;
 public class RegisterIn extends BaseIn {
     @Pattern(regexp = "^[\\u4e00-\\u9fa5]+$", message = "开户人姓名必须为汉字")
     @NotNull(message = "请填写开户人姓名")
-    @Size(min = 4, max = 20, message = "开户人姓名长度最少两位，开户行名称长度最多二十位")
+    @Size(min = 2, max = 20, message = "开户人姓名长度最少两位，开户行名称长度最多二十位")
     public String accountName;
     @NotNull(message = "请填写详细地址")
     public String address;

@@ -4,4 +4,6 @@ import com.dorbebex.shopex.app.dto.BaseIn;
 
 public class QueryShopMessageListIn extends BaseIn {
     public String accountId;
+    public Integer pageSize;
+    public Integer pageNumber;
 }
