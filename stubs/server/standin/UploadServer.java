@@ -1,12 +1,16 @@
 /*
  * Stand-in for the backend's file server (which can't be had): a multipart POST to an upload address
  * stores the file and answers {"result":{"fileUrl","fileId"}}; a GET of that fileUrl returns the bytes.
+ * It answers plain HTTP on one port and HTTPS on another, over the same files.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,16 +23,21 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.SSLContext;
+
 public class UploadServer
 {
     private final HttpServer server;
+    private final HttpsServer secure;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
 
-    public UploadServer(int port) throws IOException
+    public UploadServer(int port, int tlsPort, SSLContext tls) throws IOException
     {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler()
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        HttpHandler handler = new HttpHandler()
         {
             @Override
             public void handle(HttpExchange exchange) throws IOException
@@ -47,13 +56,17 @@ public class UploadServer
                     exchange.close();
                 }
             }
-        });
+        };
+        server.createContext("/", handler);
+        secure.createContext("/", handler);
         server.start();
+        secure.start();
     }
 
     public void stop()
     {
         server.stop(0);
+        secure.stop(0);
     }
 
     public void clear()
@@ -93,7 +106,8 @@ public class UploadServer
                 String id = String.valueOf(ids.incrementAndGet());
                 files.put(id + "." + ext, Arrays.copyOfRange(body, headerEnd + 4, next));
                 String host = exchange.getRequestHeaders().getFirst("Host");
-                String url = "http://" + (host == null ? "127.0.0.1" : host) + "/files/" + id + "." + ext;
+                String scheme = exchange instanceof HttpsExchange ? "https://" : "http://";
+                String url = scheme + (host == null ? "127.0.0.1" : host) + "/files/" + id + "." + ext;
                 String json = "{\"result\":{\"fileUrl\":\"" + url + "\",\"fileId\":\"" + id + "\"}}";
                 send(exchange, 200, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
                 return;

@@ -30,6 +30,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import standin.StandInServer;
 import velriro.com.clh_hypostatic_store.activity.NameLoginActivity;
 
@@ -49,6 +51,8 @@ public abstract class Host
     {
         StandInServer.start(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.xmpp_port));
         StandInServer.reset();
+        // the device trusts the stand-in's certificate, as it would the real server's
+        HttpsURLConnection.setDefaultSSLSocketFactory(StandInServer.tls().getSocketFactory());
     }
 
     @After

@@ -109,7 +109,8 @@ public class RegisterJobsTest extends Host
         screen.findViewById(R.id.tv_qualification_add_pic).performClick();
         Intent shown = shadowOf(screen).getNextStartedActivity();
         assertEquals(ImageShowActivity.class.getName(), shown.getComponent().getClassName());
-        assertTrue(shown.getStringExtra("imageurl").startsWith("http://files.example/"));
+        // the licence photos travel over HTTPS
+        assertTrue(shown.getStringExtra("imageurl").startsWith("https://files.example/"));
         shadowOf(screen).clearNextStartedActivities();
 
         screen.findViewById(R.id.bt_next).performClick();

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandInServer;
 import velriro.com.clh_hypostatic_store.activity.EmployeeAddActivity;
 import velriro.com.clh_hypostatic_store.activity.EmployeeDetailsActivity;
 import velriro.com.clh_hypostatic_store.activity.PersonCenterSystemManage;
@@ -96,6 +97,8 @@ public class StaffJobsTest extends Host
         View row = staff(list.get()).get(3);
         assertEquals("孙小红", text(row, R.id.tv_employee_name));
         assertEquals("13800000007", text(row, R.id.tv_employee_phone));
+        // the identity photo travelled over HTTPS
+        assertTrue(StandInServer.store().byUsername("staff04").photo.startsWith("https://common.upload.example/"));
     }
 
     @Test
@@ -127,6 +130,8 @@ public class StaffJobsTest extends Host
         assertEquals("请确认身份证号码长度为18位", ShadowToast.getTextOfLatestToast());
 
         type(details, R.id.et_sales_id_card, "440101199001010002");
+        pickPhoto(details, details.findViewById(R.id.tv_id_card_front));
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         type(details, R.id.et_sales_job, "店长");
         type(details, R.id.et_sales_details_address, "珠江路8号");
         // limits larger than an int
@@ -144,6 +149,7 @@ public class StaffJobsTest extends Host
         assertEquals("珠江路8号", text(again, R.id.et_sales_details_address));
         assertEquals("3000000000", text(again, R.id.et_sales_send_a_big));
         assertEquals("4000000000", text(again, R.id.et_sales_send_big));
+        assertTrue(StandInServer.store().byUsername("staff01").photo.startsWith("https://upload.example/"));
     }
 
     /** Logs in as the shop owner; the screens read the saved login. */

@@ -537,7 +537,7 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
             @Override
             public void run() {
                 try {
-                    String httpUrl = "http://common.upload.example/api/fileManage/file/tempUpload";
+                    String httpUrl = "https://common.upload.example/api/fileManage/file/tempUpload";
                     Log.v(tag, "upload httpUrl = " + httpUrl);
                     if (!TextUtils.isEmpty(httpUrl)) {
                         HttpPostTool util = new HttpPostTool(httpUrl);

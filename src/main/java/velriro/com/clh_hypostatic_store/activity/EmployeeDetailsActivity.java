@@ -867,7 +867,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String httpUrl = "http://upload.example/api/fileManage/file/tempUpload";
+					String httpUrl = "https://upload.example/api/fileManage/file/tempUpload";
 					Log.v(tag, "upload httpUrl = " + httpUrl);
 					if (!TextUtils.isEmpty(httpUrl)) {
 						HttpPostTool util = new HttpPostTool(httpUrl);

@@ -618,7 +618,7 @@ public class RegisterQualificationActivity extends BaseFlingRightActivity {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						String httpUrl = "http://files.example/api/fileManage/file/tempUpload";
+						String httpUrl = "https://files.example/api/fileManage/file/tempUpload";
 						Log.v(tag, "upload httpUrl = " + httpUrl);
 						if (!TextUtils.isEmpty(httpUrl)) {
 							HttpPostTool util = new HttpPostTool(httpUrl);
