@@ -215,7 +215,7 @@ public class Services
         LoginOut out = new LoginOut();
         // loginType 2: the phone number and the SMS code sent to it
         boolean byPhone = in.loginType != null && in.loginType == 2;
-        Account a = byPhone ? byMobilePhone(in.username) : store.byUsername(in.username);
+        Account a = byPhone ? store.byMobilePhone(in.username) : store.byUsername(in.username);
         if (a == null)
         {
             return fail(out, "用户不存在");
@@ -1068,18 +1068,6 @@ public class Services
             max = Math.max(max, a.id);
         }
         return max + 1;
-    }
-
-    private Account byMobilePhone(String phone)
-    {
-        for (Account a : store.accounts)
-        {
-            if (phone.equals(a.mobilePhone))
-            {
-                return a;
-            }
-        }
-        return null;
     }
 
     private String newCaptcha()

@@ -7,6 +7,7 @@ package standin;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -94,10 +95,7 @@ public final class StandInServer
                 SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
                 context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
                 tls = context;
-            } catch (IOException e)
-            {
-                throw e;
-            } catch (Exception e)
+            } catch (GeneralSecurityException | InterruptedException e)
             {
                 throw new IOException(e);
             }

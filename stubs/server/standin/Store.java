@@ -59,6 +59,18 @@ public class Store
         return null;
     }
 
+    public Account byMobilePhone(String phone)
+    {
+        for (Account a : accounts)
+        {
+            if (phone.equals(a.mobilePhone))
+            {
+                return a;
+            }
+        }
+        return null;
+    }
+
     public static class Area
     {
         public long id;
