@@ -3,6 +3,7 @@ package velriro.com.clh_hypostatic_store;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ public class LoginJobsTest extends Host
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, screen.findViewById(R.id.login_loading_view).getVisibility());
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Account", 0).contains("Password"));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Account", Context.MODE_PRIVATE).contains("Password"));
 
         // a login that cannot reach the server gives the form back with the reason
         NameLoginActivity cut = launch();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -84,7 +85,7 @@ public class PointsJobsTest extends Host
         give(giving, "13900000001", "100", "666666");
 
         // without a saved login the button still opens the giving screen
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyLoginOut", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyLoginOut", Context.MODE_PRIVATE).edit().clear().commit();
         MainSlidingActivity unknown = Robolectric.buildActivity(MainSlidingActivity.class, main.getIntent()).setup().get();
         unknown.findViewById(R.id.RadioButton2).performClick();
         waitFor(() -> unknown.findViewById(R.id.bt_giving) != null);

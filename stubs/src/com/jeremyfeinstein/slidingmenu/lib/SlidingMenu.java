@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout
 {
+    public static final int TOUCHMODE_NONE = 2;
+
     private View mMenu;
     private View mContent;
     private boolean mMenuShowing;
@@ -41,7 +43,7 @@ public class SlidingMenu extends FrameLayout
         update();
     }
 
-    /** Swiping is not implemented here, so every touch mode behaves as TOUCHMODE_NONE (2). */
+    /** Swiping is not implemented here, so every touch mode behaves as TOUCHMODE_NONE. */
     public void setTouchModeAbove(int mode)
     {
     }

@@ -213,7 +213,7 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
                             case 0:
                                 try {
                                     // 打开系统相册
-                                    Intent intent = new Intent("android.intent.action.PICK",
+                                    Intent intent = new Intent(Intent.ACTION_PICK,
                                             null);
                                     intent.setDataAndType(
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -228,7 +228,7 @@ public class EmployeeAddActivity extends BaseFlingRightActivity {
                                 // 打开系统相机
                                 try {
                                     Intent intent = new Intent(
-                                            "android.media.action.IMAGE_CAPTURE");
+                                            MediaStore.ACTION_IMAGE_CAPTURE);
                                     intent.putExtra(
                                             MediaStore.EXTRA_OUTPUT,
                                             Uri.fromFile(new File(imagePath, imageName)));

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.google.gson.Gson;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import velriro.com.clh_hypostatic_store.R;
 import velriro.com.clh_hypostatic_store.callback.OnTitleSelectedListener;
@@ -56,8 +57,8 @@ public class MainSlidingActivity extends BaseSlidingFragmentActivity implements 
         setBehindContentView(R.layout.menu_frame);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.menu_frame, left_fragment).commit();
-        // 设置手势的范围：2 为不响应滑动
-        getSlidingMenu().setTouchModeAbove(2);
+        // 设置手势的范围：不响应滑动
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         // 设置本地动作栏中不可用
         setSlidingActionBarEnabled(false);
 

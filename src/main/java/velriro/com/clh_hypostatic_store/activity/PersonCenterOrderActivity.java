@@ -126,7 +126,7 @@ public class PersonCenterOrderActivity extends BaseFlingRightActivity{
 				// Example: with page = 3, after three pages pageNumber is 4, so no request is sent
 				// and only the end-of-list toast is shown.
 				if(pageNumber > page){
-					Toast.makeText(PersonCenterOrderActivity.this, "已加载到底部", 1).show();
+					Toast.makeText(PersonCenterOrderActivity.this, "已加载到底部", Toast.LENGTH_LONG).show();
 					if(adapter!=null){
 						adapter.notifyDataSetChanged();
 					}
@@ -224,7 +224,7 @@ public class PersonCenterOrderActivity extends BaseFlingRightActivity{
 			                }
 			   			}
 			   		}else if(!"1".equals(queryShopOrderlistOut.retStatus)){
-			   			Toast.makeText(PersonCenterOrderActivity.this, queryShopOrderlistOut.retMsg, 1).show();
+			   			Toast.makeText(PersonCenterOrderActivity.this, queryShopOrderlistOut.retMsg, Toast.LENGTH_LONG).show();
 			   		}
 			   	}
 				Log.e(tag, "onRequestSuccess:" + service_name + ":" + message);

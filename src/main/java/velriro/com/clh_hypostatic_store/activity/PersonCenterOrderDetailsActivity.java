@@ -80,7 +80,7 @@ public class PersonCenterOrderDetailsActivity extends BaseFlingRightActivity{
 			   		if("1".equals(queryShopPersonOrderInfoOut.retStatus)){
 			   			
 			   		}else if(!"1".equals(queryShopPersonOrderInfoOut.retStatus)){
-			   			Toast.makeText(PersonCenterOrderDetailsActivity.this, queryShopPersonOrderInfoOut.retMsg, 1).show();
+			   			Toast.makeText(PersonCenterOrderDetailsActivity.this, queryShopPersonOrderInfoOut.retMsg, Toast.LENGTH_LONG).show();
 			   		}
 			   	}
 				Log.e(tag, "onRequestSuccess:" + service_name + ":" + message);

@@ -178,9 +178,9 @@ public class PersonCenterPaymentPasswordActivity extends BaseFlingRightActivity{
 			   			// The toast is still shown after finish() because it is attached to the
 			   			// application, not this window.
 			   			PersonCenterPaymentPasswordActivity.this.finish();
-			   			Toast.makeText(PersonCenterPaymentPasswordActivity.this, modifyShopPaymentPasswordOut.retMsg, 1).show();
+			   			Toast.makeText(PersonCenterPaymentPasswordActivity.this, modifyShopPaymentPasswordOut.retMsg, Toast.LENGTH_LONG).show();
 			   		}else if("0".equals(modifyShopPaymentPasswordOut.retStatus)){
-			   			Toast.makeText(PersonCenterPaymentPasswordActivity.this, modifyShopPaymentPasswordOut.retMsg, 1).show();
+			   			Toast.makeText(PersonCenterPaymentPasswordActivity.this, modifyShopPaymentPasswordOut.retMsg, Toast.LENGTH_LONG).show();
 			   		}
 			   	}
 				Log.d(tag, "onRequestSuccess:" + service_name + ":" + message);

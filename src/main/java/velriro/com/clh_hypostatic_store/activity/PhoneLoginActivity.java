@@ -58,7 +58,7 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
 			if ("login".equals(service_name)) {
 				LoginOut lo = gson.fromJson(message, LoginOut.class);
 				if (lo != null && "1".equals(lo.retStatus)) {
-					getSharedPreferences("MyLoginOut", 0).edit().putString("LoginOut", message).commit();
+					getSharedPreferences("MyLoginOut", MODE_PRIVATE).edit().putString("LoginOut", message).commit();
 					Intent intent = new Intent(PhoneLoginActivity.this,
 							MainSlidingActivity.class).setPackage("velriro.com.clh_hypostatic_store");
 					intent.putExtra(Constant.MainJump, 1);
@@ -76,7 +76,7 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
 			if (sendout != null) {
 				if ("1".equals(sendout.retStatus)) {
 				} else if ("0".equals(sendout.retStatus)) {
-					Toast.makeText(PhoneLoginActivity.this, sendout.retMsg, 1)
+					Toast.makeText(PhoneLoginActivity.this, sendout.retMsg, Toast.LENGTH_LONG)
 							.show();
 				}
 			}

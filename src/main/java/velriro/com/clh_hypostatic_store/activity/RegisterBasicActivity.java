@@ -831,7 +831,7 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
                         switch (which){
                             case 0://手机相册中选择
                                 try{
-                                    Intent intent2 = new Intent("android.intent.action.PICK",null);
+                                    Intent intent2 = new Intent(Intent.ACTION_PICK,null);
                                     intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                     startActivityForResult(intent2, CAMERA_WITH_DATA_0);
                                 }catch(Exception e){
@@ -1159,7 +1159,7 @@ public class RegisterBasicActivity extends BaseFlingRightActivity {
                 RegisterOut ro = gson.fromJson(message, RegisterOut.class);
                 if(ro!=null){
                     if("1".equals(ro.retStatus)){
-                        Toast.makeText(RegisterBasicActivity.this, ro.retMsg, 1).show();
+                        Toast.makeText(RegisterBasicActivity.this, ro.retMsg, Toast.LENGTH_LONG).show();
                         // A successful registration closes this screen after showing the server
                         // message.
                         finish();

@@ -62,7 +62,7 @@ public class RegisterWaitingActivity extends BaseFlingRightActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent phoneIntent = new Intent("android.intent.action.DIAL",
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse("tel:" + phoneNumber));
 				startActivity(phoneIntent);
 				finish();

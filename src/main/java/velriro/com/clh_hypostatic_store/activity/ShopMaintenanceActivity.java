@@ -564,7 +564,7 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
                 switch (which) {
                     case 0:
                         try {
-                            Intent intentPick = new Intent("android.intent.action.PICK", null);
+                            Intent intentPick = new Intent(Intent.ACTION_PICK, null);
                             intentPick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             startActivityForResult(intentPick, CAMERA_WITH_DATA_0);
                         } catch (Exception e) {
@@ -673,7 +673,7 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(ShopMaintenanceActivity.this, "头像裁剪失败，请重新设置", 0).show();
+                Toast.makeText(ShopMaintenanceActivity.this, "头像裁剪失败，请重新设置", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -30,7 +30,7 @@ public class MTools
     public static void retStatus(Gson gson, String msg, Activity activity)
     {
         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-        activity.getSharedPreferences("MyLoginOut", 0).edit().clear().commit();
+        activity.getSharedPreferences("MyLoginOut", Context.MODE_PRIVATE).edit().clear().commit();
         MyApplication.session = "";
         Intent intent = new Intent(activity, NameLoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

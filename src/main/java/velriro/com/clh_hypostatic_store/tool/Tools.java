@@ -1,5 +1,7 @@
 package velriro.com.clh_hypostatic_store.tool;
 
+import android.content.Context;
+
 import com.dorbebex.shopex.app.dto.account.LoginOut;
 import com.google.gson.Gson;
 
@@ -10,7 +12,7 @@ public class Tools
     /** The login saved by NameLoginActivity (prefs "MyLoginOut", key "LoginOut"), or null when none. */
     public static LoginOut GetLoginOut()
     {
-        String json = MyApplication.getInstance().getSharedPreferences("MyLoginOut", 0).getString("LoginOut", null);
+        String json = MyApplication.getInstance().getSharedPreferences("MyLoginOut", Context.MODE_PRIVATE).getString("LoginOut", null);
         if (MTools.isEmptyOrNull(json))
         {
             return null;
