@@ -153,7 +153,7 @@ public class RulesTest extends Host
         String token = shadowOf(app).getNextStartedService().getStringExtra("token");
         Bundle timeout = new Bundle();
         timeout.putString("key", "queryShopInfo-" + token);
-        manager.removeTimeOutReuqest(timeout);
+        manager.removeTimeOutRequest(timeout);
         Bundle answer = new Bundle();
         answer.putString("service_name", "queryShopInfo");
         answer.putString("token", token);

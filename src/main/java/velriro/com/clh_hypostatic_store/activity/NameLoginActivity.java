@@ -95,13 +95,13 @@ public class NameLoginActivity extends BaseFlingRightActivity {
                 LoginOut lo = gson.fromJson(message, LoginOut.class);
                 if (lo != null) {
                     if ("1".equals(lo.retStatus)) {
-                        final SharedPreferences sf_account = NameLoginActivity.this.getSharedPreferences("Account", 0);
+                        final SharedPreferences sf_account = NameLoginActivity.this.getSharedPreferences("Account", Context.MODE_PRIVATE);
                         final SharedPreferences.Editor sf_account_et = sf_account.edit();
                         sf_account_et.putString("Account", String.valueOf(account.getText()));
                         // the password is not kept on the device
                         sf_account_et.remove("Password");
                         sf_account_et.commit();
-                        SharedPreferences sfp = NameLoginActivity.this.getSharedPreferences("MyLoginOut", 0);
+                        SharedPreferences sfp = NameLoginActivity.this.getSharedPreferences("MyLoginOut", Context.MODE_PRIVATE);
                         SharedPreferences.Editor et = sfp.edit();
                         et.putString("LoginOut", message); // 设置参数
                         et.commit();
@@ -166,20 +166,20 @@ public class NameLoginActivity extends BaseFlingRightActivity {
             }
             try {
                 if ("checkClientVersion".equals(service_name)) {
-                    CheckClientVersionOut qheckClientVersionOut = gson.fromJson(message, CheckClientVersionOut.class);
-                    if (qheckClientVersionOut != null) {
-                        if ("1".equals(qheckClientVersionOut.retStatus)) {
+                    CheckClientVersionOut checkClientVersionOut = gson.fromJson(message, CheckClientVersionOut.class);
+                    if (checkClientVersionOut != null) {
+                        if ("1".equals(checkClientVersionOut.retStatus)) {
                             if (AutoUpdate.compareVersions(AutoUpdate.getInstance().getVersionName(NameLoginActivity.this),
-                                    qheckClientVersionOut.verCode) < 0) {
-                                if ("1".equals(qheckClientVersionOut.forceUpdate)) {
-                                    AutoUpdate.getInstance().checkUpdate(NameLoginActivity.this, qheckClientVersionOut);
+                                    checkClientVersionOut.verCode) < 0) {
+                                if ("1".equals(checkClientVersionOut.forceUpdate)) {
+                                    AutoUpdate.getInstance().checkUpdate(NameLoginActivity.this, checkClientVersionOut);
                                 } else {
                                     allowLogin();
                                 }
                             } else {
                                 allowLogin();
                             }
-                        } else if ("0".equals(qheckClientVersionOut.retStatus)) {
+                        } else if ("0".equals(checkClientVersionOut.retStatus)) {
                             allowLogin();
                         }
                     } else {
@@ -224,7 +224,7 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 
     int count = 60;
     protected boolean isExitApp = false;
-    private final BroadcastReceiver mReuestReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mRequestReceiver = new BroadcastReceiver() {
 
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("velriro.com.clh_hypostatic_store.action.XMPP.CONNECTION_CHANGED") && !isNoContinue) {
@@ -258,8 +258,8 @@ public class NameLoginActivity extends BaseFlingRightActivity {
 
     };
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         MyApplication.setActivities.add(this);
         setContentView(R.layout.login_activity);
@@ -314,8 +314,7 @@ public class NameLoginActivity extends BaseFlingRightActivity {
         et_validate_code = (EditText) i_login_activity_phone_number.findViewById(R.id.et_validate_code);
         tv_get_validate_code = (TextView) i_login_activity_phone_number.findViewById(R.id.tv_get_validate_code);
 
-        MyApplication instance = MyApplication.getInstance();
-        SharedPreferences sp = instance.getInstance().getSharedPreferences("Account", 0);
+        SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("Account", Context.MODE_PRIVATE);
         String Account = sp.getString("Account", "");
         String Password = sp.getString("Password", "");
         account.setText(Account);
@@ -329,8 +328,7 @@ public class NameLoginActivity extends BaseFlingRightActivity {
             public void onClick(View v) {
                 MTools.closeKeyboard(NameLoginActivity.this, password.getWindowToken());
                 if (!isFastDoubleClick()) {
-                    boolean Isvisibility = isValidateLoginInfo();
-                    if (Isvisibility) {
+                    if (isValidateLoginInfo()) {
                         LoginService(remote);
                     }
                 }
@@ -565,11 +563,11 @@ public class NameLoginActivity extends BaseFlingRightActivity {
     public void registerRequestReceiver() {
         IntentFilter intentFilter = new IntentFilter(
                 "velriro.com.clh_hypostatic_store.action.XMPP.CONNECTION_CHANGED");
-        registerReceiver(mReuestReceiver, intentFilter);
+        registerReceiver(mRequestReceiver, intentFilter);
     }
 
     public void unRegisterRequestReceiver() {
-        unregisterReceiver(mReuestReceiver);
+        unregisterReceiver(mRequestReceiver);
     }
 
 

@@ -61,12 +61,12 @@ public class RemoteServiceManager
     private String lock = "";
 
     private Map<String, CallBackListener> mCallBackListenerMap = null;
-    private Map<String, Long> mServiceTokeTimesList = null;
+    private Map<String, Long> mServiceTokenTimesMap = null;
 
     public RemoteServiceManager()
     {
         mCallBackListenerMap = new HashMap<String, CallBackListener>();
-        mServiceTokeTimesList = new HashMap<String, Long>();
+        mServiceTokenTimesMap = new HashMap<String, Long>();
         mGson = new Gson();
         mMessenger = new Messenger(mHandler);
         startMonitor();
@@ -91,9 +91,9 @@ public class RemoteServiceManager
      */
     public void bindService(Context context)
     {
-        Intent ii = new Intent(context, GoService.class);
-        ii.setAction("velriro.com.clh_hypostatic_store.action.CONNECT");
-        context.startService(ii);
+        Intent intent = new Intent(context, GoService.class);
+        intent.setAction("velriro.com.clh_hypostatic_store.action.CONNECT");
+        context.startService(intent);
     }
 
 
@@ -134,7 +134,7 @@ public class RemoteServiceManager
 
 
 
-    private final BroadcastReceiver mReuestReceiver = new BroadcastReceiver()
+    private final BroadcastReceiver mRequestReceiver = new BroadcastReceiver()
     {
         @Override
         public void onReceive(Context context, Intent intent)
@@ -213,11 +213,10 @@ public class RemoteServiceManager
             switch (msg.what)
             {
                 case 1:
-                    Intent intent = (Intent) msg.obj;
                     receiveServiceMessage(msg.getData());
                     break;
                 case MESSAGE_MONITOR:
-                    removeTimeOutReuqest(msg.getData());
+                    removeTimeOutRequest(msg.getData());
                     break;
                 default:
                     break;
@@ -238,16 +237,16 @@ public class RemoteServiceManager
         intentFilter.addAction("velriro.com.clh_hypostatic_store.action.XMPP.CONNECTION_CHANGED");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            context.registerReceiver(mReuestReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(mRequestReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else
         {
-            context.registerReceiver(mReuestReceiver, intentFilter, "velriro.com.clh_hypostatic_store.permission.REPLY", null);
+            context.registerReceiver(mRequestReceiver, intentFilter, "velriro.com.clh_hypostatic_store.permission.REPLY", null);
         }
     }
 
     public void unRegisterRequestReceiver(Context context)
     {
-        context.unregisterReceiver(mReuestReceiver);
+        context.unregisterReceiver(mRequestReceiver);
     }
 
     private ScheduledExecutorService mSchedule = Executors.newScheduledThreadPool(1);
@@ -265,7 +264,7 @@ public class RemoteServiceManager
             {
                 synchronized (lock)
                 {
-                    Iterator it = mServiceTokeTimesList.entrySet().iterator();
+                    Iterator it = mServiceTokenTimesMap.entrySet().iterator();
                     while (it.hasNext())
                     {
                         Map.Entry<String, Long> entry = (Map.Entry<String, Long>) it.next();
@@ -294,7 +293,7 @@ public class RemoteServiceManager
      * Fails the waiting callback with "Local  time out!" and forgets the request; a reply that
      * arrives later is only logged.
      */
-    public void removeTimeOutReuqest(Bundle bundle)
+    public void removeTimeOutRequest(Bundle bundle)
     {
         String key = bundle.getString("key");
         synchronized (lock)
@@ -310,9 +309,9 @@ public class RemoteServiceManager
                 mCallBackListenerMap.remove(key);
             }
 
-            if (mServiceTokeTimesList.containsKey(key))
+            if (mServiceTokenTimesMap.containsKey(key))
             {
-                mServiceTokeTimesList.remove(key);
+                mServiceTokenTimesMap.remove(key);
             }
         }
     }
@@ -323,11 +322,11 @@ public class RemoteServiceManager
      */
     public void receiveServiceMessage(Bundle bundle)
     {
-        String service_name = bundle.getString("service_name");
-        String result = bundle.getString("result");
-        String token = bundle.getString("token");
+        String service_name = bundle.getString(ServiceConstants.SERVICE_NAME_KEY);
+        String result = bundle.getString(ServiceConstants.SERVICE_RESULT_KEY);
+        String token = bundle.getString(ServiceConstants.SERVICE_TOKEN_KEY);
 
-        String message = bundle.getString("message");
+        String message = bundle.getString(ServiceConstants.SERVICE_MESSAGE_KEY);
 
         String key = getKey(service_name, token);
         synchronized (lock)
@@ -339,15 +338,15 @@ public class RemoteServiceManager
                 {
                     // A result other than "1" or "0" calls no callback but still drops it; a
                     // missing result throws.
-                    if (result.equals("1"))
+                    if (result.equals(ServiceConstants.SERVICE_SUCCESS))
                     {
                         Log.w("RemoteServiceManager message = " + message);
                         callBackListener.onRequestSuccess(service_name, token, message);
 
-                    } else if (result.equals("0"))
+                    } else if (result.equals(ServiceConstants.SERVICE_ERROR))
                     {
-                        String reslutMessage = bundle.getString("resultMessage");
-                        callBackListener.onRequestFailed(service_name, token, reslutMessage);
+                        String resultMessage = bundle.getString(ServiceConstants.SERVICE_RESULT_MESSAGE_KEY);
+                        callBackListener.onRequestFailed(service_name, token, resultMessage);
                     }
                     mCallBackListenerMap.remove(key);
                 } else
@@ -360,9 +359,9 @@ public class RemoteServiceManager
                 Log.e("Service :" + service_name + " is not exists! or time out and May be long time no response (" + MONITOR_DELAY + " seconds)!.");
             }
 
-            if (mServiceTokeTimesList.containsKey(key))
+            if (mServiceTokenTimesMap.containsKey(key))
             {
-                mServiceTokeTimesList.remove(key);
+                mServiceTokenTimesMap.remove(key);
             }
         }
     }
@@ -428,17 +427,17 @@ public class RemoteServiceManager
         String token = Long.toString(currentTime);
         // The JSON body is URL-encoded as UTF-8; the receiver has to decode it before parsing.
         String message_body = URLEncoder.encode(mGson.toJson(obj), "utf-8");
-        intent.putExtra("service_name", service_name);
-        intent.putExtra("token", token);
-        intent.putExtra("message", message_body);
-        intent.putExtra("version", version);
+        intent.putExtra(ServiceConstants.SERVICE_NAME_KEY, service_name);
+        intent.putExtra(ServiceConstants.SERVICE_TOKEN_KEY, token);
+        intent.putExtra(ServiceConstants.SERVICE_MESSAGE_KEY, message_body);
+        intent.putExtra(ServiceConstants.SERVICE_VERSION_KEY, version);
 
         String key = getKey(service_name, token);
         synchronized (lock)
         {
             // Stored before the intent is sent so a fast reply always finds its callback.
             mCallBackListenerMap.put(key, backListener);
-            mServiceTokeTimesList.put(key, currentTime);
+            mServiceTokenTimesMap.put(key, currentTime);
         }
         return intent;
     }

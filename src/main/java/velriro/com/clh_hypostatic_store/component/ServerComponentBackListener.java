@@ -53,7 +53,7 @@ public class ServerComponentBackListener implements PacketListener {
 					Log.d(TAG, "receive msg =" + mess);
 					// rCode "3" (ServiceConstants.SERVICE_ON_IQ) marks a server-pushed message;
 					// every other code is treated as a reply to a request.
-					if ("3".equals(notification.getrCode())) {
+					if (ServiceConstants.SERVICE_ON_IQ.equals(notification.getrCode())) {
 						Intent intent = new Intent("velriro.com.clh_hypostatic_store.action.XMPP.MESSAGE_RECEIVED");
 						intent.putExtra(ServiceConstants.SERVICE_MESSAGE_KEY,
 								mess);
