@@ -596,7 +596,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
 
 			if (map != null) {
 				for (Map.Entry<String, Object> entry : map.entrySet()) {
-					String key = (String) entry.getKey();
+					String key = entry.getKey();
 					Object obj = entry.getValue();
 					try {
 						remote.requestService(this, key, "1", obj, callBackListener);
@@ -621,7 +621,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
 		map.put("queryShopPersonInfo", queryShopPersonInfoIn);
 
 		for (Map.Entry<String, Object> entry : map.entrySet()) {
-			String key = (String) entry.getKey();
+			String key = entry.getKey();
 			Object obj = entry.getValue();
 
 			try {
@@ -639,7 +639,7 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
 
 		if (map != null) {
 			for (Map.Entry<String, Object> entry : map.entrySet()) {
-				String key = (String) entry.getKey();
+				String key = entry.getKey();
 				Object obj = entry.getValue();
 				try {
 					remote.requestService(this, key, "1", obj, callBackListener);

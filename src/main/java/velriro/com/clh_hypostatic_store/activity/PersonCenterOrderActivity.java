@@ -208,7 +208,7 @@ public class PersonCenterOrderActivity extends BaseFlingRightActivity{
 			   		if("1".equals(queryShopOrderlistOut.retStatus)){
 			   			// totalPage is narrowed to int; it bounds the pull-up check against
 			   			// pageNumber.
-			   			page = new Long(queryShopOrderlistOut.totalPage).intValue();
+			   			page = queryShopOrderlistOut.totalPage.intValue();
 			   			if(listShopOrderInfo!=null&&listShopOrderInfo.size()>0){
 			   			  // An empty list means a first page or a reload, so a new adapter is
 			   			  // bound; otherwise the page is appended to the adapter's list.

@@ -81,7 +81,7 @@ public class SettingPayPasswordActivity extends BaseFlingRightActivity
         et_now_password = (EditText) findViewById(R.id.et_now_password);
         et_password = (EditText) findViewById(R.id.et_password);
         et_confirm_password = (EditText) findViewById(R.id.et_confirm_password);
-        ll_old = (View) findViewById(R.id.ll_old);
+        ll_old = findViewById(R.id.ll_old);
         // Hidden because there is no current password to verify when setting one for the first
         // time.
         ll_old.setVisibility(View.GONE);

@@ -30,7 +30,6 @@ public class MessageListAdapter extends BaseAdapter
     {
         this.ctx = ctx;
         this.list = list;
-        LayoutInflater inflate = this.inflate;
         this.inflate = LayoutInflater.from(ctx);
     }
 

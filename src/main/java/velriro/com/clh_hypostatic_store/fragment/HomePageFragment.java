@@ -171,10 +171,10 @@ public class HomePageFragment extends SherlockFragment {
 			tv_month_remaining = (TextView) i_fragment_homepage_manege
 					.findViewById(R.id.tv_month_remaining);
 
-			ll_add = (View) i_fragment_homepage_manege
+			ll_add = i_fragment_homepage_manege
 					.findViewById(R.id.ll_add);
 			ll_add.setVisibility(View.GONE);
-			ll_set = (View) i_fragment_homepage_manege.findViewById(R.id.ll_set);
+			ll_set = i_fragment_homepage_manege.findViewById(R.id.ll_set);
 			ll_set.setVisibility(View.GONE);
 			
 			// 导购

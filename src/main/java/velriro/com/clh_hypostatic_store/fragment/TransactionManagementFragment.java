@@ -170,7 +170,7 @@ public class TransactionManagementFragment extends SherlockFragment {
         tv_integral_remaining = (TextView) rootView.findViewById(R.id.tv_integral_remaining);
         tv_integral_unit = (TextView) rootView.findViewById(R.id.tv_integral_unit);
 
-        loading_view = (View) rootView.findViewById(R.id.loading_view);
+        loading_view = rootView.findViewById(R.id.loading_view);
     }
 
     /**
@@ -286,7 +286,7 @@ public class TransactionManagementFragment extends SherlockFragment {
             popupWindow = new PopupWindow(view, textView.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
 
             popListView = (ListView) view.findViewById(R.id.list_view);
-            popLoadingView = (View) view.findViewById(R.id.include_loading);
+            popLoadingView = view.findViewById(R.id.include_loading);
             // The loading view stays visible until the quota callback returns a successful status.
             popLoadingView.setVisibility(View.VISIBLE);
             // A background drawable is set so that touches outside the popup dismiss it, which

@@ -89,7 +89,7 @@ public class TransactionRecordFragment extends SherlockFragment {
 					List<ShopScoreInfo> listShopOrderInfo = queryShopScoreListOut.content ;
 					if(("1").equals(queryShopScoreListOut.retStatus)){
 						//获取总页数
-						page = new Long(queryShopScoreListOut.totalPage).intValue();
+						page = queryShopScoreListOut.totalPage.intValue();
 						if (listShopOrderInfo != null && listShopOrderInfo.size() > 0) {
 							// The first non-empty page, or the first after a pull-down cleared the
 							// list, builds a new adapter around this list. Later pages are
