@@ -97,10 +97,10 @@ public class UploadServer
                 break;
             }
             String headers = text.substring(start, headerEnd);
-            int name = headers.indexOf("filename=\"");
-            if (name >= 0)
+            int filenameAt = headers.indexOf("filename=\"");
+            if (filenameAt >= 0)
             {
-                String filename = headers.substring(name + 10, headers.indexOf('"', name + 10));
+                String filename = headers.substring(filenameAt + 10, headers.indexOf('"', filenameAt + 10));
                 int dot = filename.lastIndexOf('.');
                 String ext = dot < 0 ? "jpg" : filename.substring(dot + 1).toLowerCase();
                 String id = String.valueOf(ids.incrementAndGet());

@@ -84,7 +84,7 @@ public class EmployeeCardActivity extends BaseFlingRightActivity {
                 LoginOut loginOut = Tools.GetLoginOut();
                 accountId = loginOut.accountId.toString();
 
-                queryChannelPersonBusinessCar(remote, accountId, employees_account);
+                queryChannelPersonBusinessCard(remote, accountId, employees_account);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -127,7 +127,7 @@ public class EmployeeCardActivity extends BaseFlingRightActivity {
     /**
      * 根据员工编码查询店员信息
      */
-    public void queryChannelPersonBusinessCar(RemoteServiceManager remote, String accountId, String employees_account) {
+    public void queryChannelPersonBusinessCard(RemoteServiceManager remote, String accountId, String employees_account) {
         Map<String, Object> map = new HashMap<String, Object>();
         QueryChannelPersonBusinessCardIn queryChannelPersonBusinessCardIn = new QueryChannelPersonBusinessCardIn();
         queryChannelPersonBusinessCardIn.accountId = accountId;

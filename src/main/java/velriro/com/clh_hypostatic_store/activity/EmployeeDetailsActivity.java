@@ -146,8 +146,8 @@ public class EmployeeDetailsActivity extends BaseFlingRightActivity {
 
 		bindView();
 		try {
-			String date = getIntent().getStringExtra("PersonInfo");
-			ShopPersonInfo spif = gson.fromJson(date, ShopPersonInfo.class);
+			String personInfoJson = getIntent().getStringExtra("PersonInfo");
+			ShopPersonInfo spif = gson.fromJson(personInfoJson, ShopPersonInfo.class);
 			personInfo_id = spif.id;
 
 			if (MTools.isEmptyOrNull(personInfo_id)) {

@@ -53,10 +53,10 @@ public class PersonCenterMessageDetailsActivity extends BaseFlingRightActivity {
 		aShopMessageInfo = gson.fromJson(ShopMessageInfoStr, QueryShopMessageListOut.ShopMessageInfo.class);
 		bindView();
 
-		LoginOut stores = Tools.GetLoginOut();
-		if (stores != null) {
+		LoginOut loginOut = Tools.GetLoginOut();
+		if (loginOut != null) {
 			try {
-				accountId = stores.accountId.toString();
+				accountId = loginOut.accountId.toString();
 				Log.e("accountId        ", "accountId    -----------------    " + accountId);
 				// Runs only after a login exists; the try block catches a null accountId in the
 				// LoginOut.

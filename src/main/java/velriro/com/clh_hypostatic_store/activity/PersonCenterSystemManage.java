@@ -116,8 +116,8 @@ public class PersonCenterSystemManage extends BaseFlingRightActivity {
         employee_iv_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent aintnent  = new Intent(PersonCenterSystemManage.this,EmployeeAddActivity.class).setPackage("velriro.com.clh_hypostatic_store");
-                startActivity(aintnent);
+                Intent intent  = new Intent(PersonCenterSystemManage.this,EmployeeAddActivity.class).setPackage("velriro.com.clh_hypostatic_store");
+                startActivity(intent);
             }
         });
     }

@@ -124,11 +124,11 @@ public class PhoneLoginActivity extends BaseFlingRightActivity {
 		remote.bindService(this);
 		getSupportActionBar().hide();
 		gson=new Gson();
-		binView();
+		bindView();
 
 	}
 	
-	private void binView() {
+	private void bindView() {
 		bt_login = (Button) findViewById(R.id.bt_login);
 		et_phone = (EditText) findViewById(R.id.et_phone);
 		et_validate_code = (EditText) findViewById(R.id.et_validate_code);

@@ -71,7 +71,7 @@ public class RegisterWaitingActivity extends BaseFlingRightActivity {
 
 		});
 
-		queryScoreSaleNumberQuotaInfo(remote);
+		queryCustomerServicePhone(remote);
 
 	}
 
@@ -170,7 +170,7 @@ public class RegisterWaitingActivity extends BaseFlingRightActivity {
 		}
 	};
 
-	private void queryScoreSaleNumberQuotaInfo(RemoteServiceManager remote) {
+	private void queryCustomerServicePhone(RemoteServiceManager remote) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		QueryCustomerServicePhoneIn queryCustomerServicePhoneIn = new QueryCustomerServicePhoneIn();
 		map.put("queryCustomerServicePhone", queryCustomerServicePhoneIn);

@@ -376,12 +376,12 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
         }
     }
 
-    private void showPopupWindow(TextView tv_msgType) {
+    private void showPopupWindow(TextView tv_proportion) {
         try {
             View view = LayoutInflater.from(this).inflate(R.layout.pop_window_list, null);
             // The popup is as wide as the anchor text view and is recreated on every tap. A
             // background drawable is set so outside touches can dismiss it.
-            popupWindow = new PopupWindow(view, tv_msgType.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
+            popupWindow = new PopupWindow(view, tv_proportion.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
             popListView = (ListView) view.findViewById(R.id.list_view);
             popLoadingView = view.findViewById(R.id.include_loading);
             // 隐藏加载布局
@@ -389,7 +389,7 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
-            popupWindow.showAsDropDown(tv_msgType);
+            popupWindow.showAsDropDown(tv_proportion);
 
             List<String> list = new ArrayList<>();
             list.add("1:1");
@@ -408,7 +408,7 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
                         if (popupWindow != null) {
                             popupWindow.dismiss();
                         }
-                        tv_msgType.setText(popItemAdapter.getItem(position));
+                        tv_proportion.setText(popItemAdapter.getItem(position));
                         // Item positions are 0-based, but the ratio code is 1-based. Picking "1:3"
                         // at position 2 stores "3", which updateMemberCompanyImage sends as jifen.
                         int pos = position + 1;
@@ -661,14 +661,14 @@ public class ShopMaintenanceActivity extends BaseFlingRightActivity {
             // The crop returns the bitmap inline under "data" because return-data is true in
             // startPhotoZoom.
             Bitmap photo = extras.getParcelable("data");
-            String bitmapToString = imagePath + "/" + imageName;
-            Log.v(tag, "upload local image = " + bitmapToString);
+            String url = imagePath + "/" + imageName;
+            Log.v(tag, "upload local image = " + url);
             // Upload starts only if the bitmap was written. A missing bitmap or an unopenable file
             // makes saveBitmap2file return false or fail, and the toast is shown instead.
-            if (saveBitmap2file(photo, bitmapToString)) {
+            if (saveBitmap2file(photo, url)) {
                 try {
                     Log.d(tag, "Ready to upload");
-                    uploadIconDialog(bitmapToString);
+                    uploadIconDialog(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -5,7 +5,7 @@ package velriro.com.clh_hypostatic_store.callback;
  */
 public interface CountChangedListener
 {
-    void onCountMinus(Object searchedFoodsOut, int postion);
+    void onCountMinus(Object item, int position);
 
-    void onCountPlus(Object searchedFoodsOut, int postion);
+    void onCountPlus(Object item, int position);
 }

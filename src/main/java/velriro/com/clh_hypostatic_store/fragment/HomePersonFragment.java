@@ -379,16 +379,16 @@ public class HomePersonFragment extends SherlockFragment {
             switch (msg.what) {
 
                 case 1:
-                    QueryShopScoreBalanceOut date = (QueryShopScoreBalanceOut) msg.obj;
-                    if (date != null) {
+                    QueryShopScoreBalanceOut queryShopScoreBalanceOut = (QueryShopScoreBalanceOut) msg.obj;
+                    if (queryShopScoreBalanceOut != null) {
                         // myContext is the activity captured in onCreate.
-                        Toast.makeText(myContext, date.retMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(myContext, queryShopScoreBalanceOut.retMsg, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 2:
-                    SelectInvitationcodeOut date1 = (SelectInvitationcodeOut) msg.obj;
-                    if (date1 != null) {
-                        Toast.makeText(myContext, date1.retMsg, Toast.LENGTH_LONG).show();
+                    SelectInvitationcodeOut selectInvitationcodeOut = (SelectInvitationcodeOut) msg.obj;
+                    if (selectInvitationcodeOut != null) {
+                        Toast.makeText(myContext, selectInvitationcodeOut.retMsg, Toast.LENGTH_LONG).show();
                     }
                     break;
             }

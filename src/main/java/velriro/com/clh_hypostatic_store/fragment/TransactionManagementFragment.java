@@ -264,8 +264,8 @@ public class TransactionManagementFragment extends SherlockFragment {
                         Integer tvunit = Integer.parseInt(unit);
                         // The order price is ten times the chosen unit, so a unit of "50" sends a
                         // productPric of "500".
-                        Integer productPrics = tvunit * 10;
-                        addExistingScoreOrder(remote, accountId, productPrics.toString());
+                        Integer productPrice = tvunit * 10;
+                        addExistingScoreOrder(remote, accountId, productPrice.toString());
                     } else {
                         Toast.makeText(myContext, "请选择积分数量", Toast.LENGTH_LONG).show();
                     }
@@ -401,21 +401,21 @@ public class TransactionManagementFragment extends SherlockFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    QueryShopScoreBalanceOut date = (QueryShopScoreBalanceOut) msg.obj;
-                    if (date != null) {
-                        Toast.makeText(myContext, date.retMsg, Toast.LENGTH_LONG).show();
+                    QueryShopScoreBalanceOut queryShopScoreBalanceOut = (QueryShopScoreBalanceOut) msg.obj;
+                    if (queryShopScoreBalanceOut != null) {
+                        Toast.makeText(myContext, queryShopScoreBalanceOut.retMsg, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 2:
-                    QueryScoreSaleNumberQuotaInfoOut date2 = (QueryScoreSaleNumberQuotaInfoOut) msg.obj;
-                    if (date2 != null) {
-                        Toast.makeText(myContext, date2.retMsg, Toast.LENGTH_LONG).show();
+                    QueryScoreSaleNumberQuotaInfoOut queryScoreSaleNumberQuotaInfoOut = (QueryScoreSaleNumberQuotaInfoOut) msg.obj;
+                    if (queryScoreSaleNumberQuotaInfoOut != null) {
+                        Toast.makeText(myContext, queryScoreSaleNumberQuotaInfoOut.retMsg, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 3:
-                    AddExistingScoreOrderOut date3 = (AddExistingScoreOrderOut) msg.obj;
-                    if (date3 != null) {
-                        Toast.makeText(myContext, date3.retMsg, Toast.LENGTH_LONG).show();
+                    AddExistingScoreOrderOut addExistingScoreOrderOut = (AddExistingScoreOrderOut) msg.obj;
+                    if (addExistingScoreOrderOut != null) {
+                        Toast.makeText(myContext, addExistingScoreOrderOut.retMsg, Toast.LENGTH_LONG).show();
                     }
                     break;
                 default:

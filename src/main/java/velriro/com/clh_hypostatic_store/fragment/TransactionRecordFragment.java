@@ -65,9 +65,9 @@ public class TransactionRecordFragment extends SherlockFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				QueryShopScoreListOut date = (QueryShopScoreListOut) msg.obj;
-				if (date != null) {
-					Toast.makeText(myContext , date.retMsg, Toast.LENGTH_LONG).show();
+				QueryShopScoreListOut queryShopScoreListOut = (QueryShopScoreListOut) msg.obj;
+				if (queryShopScoreListOut != null) {
+					Toast.makeText(myContext , queryShopScoreListOut.retMsg, Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:
@@ -86,24 +86,24 @@ public class TransactionRecordFragment extends SherlockFragment {
 				
 				QueryShopScoreListOut queryShopScoreListOut = gson.fromJson(message, QueryShopScoreListOut.class);
 				if(queryShopScoreListOut != null){
-					List<ShopScoreInfo> listShopOrderInfo = queryShopScoreListOut.content ;
+					List<ShopScoreInfo> listShopScoreInfo = queryShopScoreListOut.content ;
 					if(("1").equals(queryShopScoreListOut.retStatus)){
 						//获取总页数
 						page = queryShopScoreListOut.totalPage.intValue();
-						if (listShopOrderInfo != null && listShopOrderInfo.size() > 0) {
+						if (listShopScoreInfo != null && listShopScoreInfo.size() > 0) {
 							// The first non-empty page, or the first after a pull-down cleared the
 							// list, builds a new adapter around this list. Later pages are
 							// appended to the same list object the adapter holds, so
 							// notifyDataSetChanged is enough.
 							if (listInfo == null || listInfo.size() ==0 ) {
-								listInfo = listShopOrderInfo;
+								listInfo = listShopScoreInfo;
 								bindAdapter(listInfo);
 								// pageNumber advances only when a page returns rows. An empty or
 								// failed page leaves it unchanged, so the next pull-up asks for
 								// the same page again.
 								pageNumber ++ ;
 							} else {
-								listInfo.addAll(listShopOrderInfo);
+								listInfo.addAll(listShopScoreInfo);
 								adapter.notifyDataSetChanged();	
 								pageNumber ++ ;
 							}
