@@ -269,7 +269,7 @@ public class RemoteServiceManager
                     {
                         Map.Entry<String, Long> entry = (Map.Entry<String, Long>) it.next();
                         String key = entry.getKey();
-                        Long value = entry.getValue().longValue();
+                        Long value = entry.getValue();
                         Long currentTime = System.currentTimeMillis();
                         // Example: sent at 1000 ms, seen at 61000 ms, it is old enough and
                         // reported as timed out.

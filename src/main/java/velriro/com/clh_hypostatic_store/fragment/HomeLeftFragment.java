@@ -42,7 +42,7 @@ public class HomeLeftFragment extends Fragment implements View.OnClickListener {
 	private TextView tv_shop_name;
 	
 	private ProgressDialog progressDialog = null;
-	ImageLoader specitalImageLoader = null;
+	ImageLoader imageLoader = null;
 	DisplayImageOptions options = null;
 
 	@Override
@@ -64,7 +64,7 @@ public class HomeLeftFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		// ImageLoader is a singleton; options are rebuilt on each onStart, before super is called.
-		specitalImageLoader = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		initImageLoaderOptions();
 		super.onStart();
 	}
